@@ -177,6 +177,8 @@ public class ExcelProjectActivity extends BleCallbackActivity {
 		{
 			bleBtn.setImageResource(R.drawable.bluetooth);
 		}
+		// Every change of the link comes here, so the measure button follows it too.
+		updateUiObject(0);
 	}
 	private void updateUiObject(int statusId)
 	{

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bigkoo.alertview.AlertViewCustom;
 import com.Metrica.Plan.R;
 import com.Bralatro.iMeter.sketch3.util.Constant;
 import com.Bralatro.iMeter.sketch3.util.ServerNetTools;
@@ -120,9 +121,13 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
         email.setOnClickListener(this);
         update.setOnClickListener(this);
         help.setOnClickListener(this);
+        findViewById(R.id.language).setOnClickListener(this);
 
         // UpdateAPK calls this tool, so the task must not run before onCreate.
         serverTool = new ServerNetTools();
+        if (checkNetwork()) {
+            new UpdateAPK().execute();
+        }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -171,6 +176,16 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
                 intent = new Intent(ServiceMainActivity.this, MainTeacher.class);
                 startActivity(intent);
 
+                break;
+            case R.id.language:
+                Bundle bd = new Bundle();
+                bd.putString("msg", getString(R.string.language));
+                bd.putString("cancel", getString(R.string.alert_dialog_cancel));
+                // Position 0 English, 1 Chinese: LocaleItemClickListener adds 1 for set_Locale.
+                bd.putStringArray("destructive", new String[]{"English", "中文"});
+                AlertViewCustom languages = new AlertViewCustom().setOnItemClickListener(new LocaleItemClickListener(this));
+                languages.setArguments(bd);
+                languages.show(getSupportFragmentManager(), "AlertView");
                 break;
         }
     }

@@ -26,8 +26,8 @@ public class DataListAdapter extends BaseAdapter {
 	private Activity cx;
 	private ArrayList<HashMap<String, String>> dataList;
 	private String unit = "m";
-	private String unitArea = "m\u864f";
-	private String unitVolume = "m鲁";
+	private String unitArea = "m²";
+	private String unitVolume = "m³";
 
 	public DataListAdapter(Activity cx) {
 		this.cx = cx;
@@ -62,11 +62,11 @@ public class DataListAdapter extends BaseAdapter {
 	public void setUnit(String unit) {
 		this.unit = unit;
 		if ("m".equals(unit)) {
-			unitArea = "\u9295\ufffd";
-			unitVolume = "m鲁";
+			unitArea = "m²";
+			unitVolume = "m³";
 		} else if ("ft".equals(unit)) {
-			unitArea = "ft\u864f";
-			unitVolume = "ft鲁";
+			unitArea = "ft²";
+			unitVolume = "ft³";
 		}
 	}
 
@@ -222,7 +222,7 @@ public class DataListAdapter extends BaseAdapter {
 			} else if (type == 16 || type == 17) {
 				sb.append(unitVolume);
 			} else if (type == 8 || type == 6) {
-				sb.append("掳");
+				sb.append("°");
 			} else {
 				sb.append(unit);
 			}
@@ -250,7 +250,7 @@ public class DataListAdapter extends BaseAdapter {
 		sb.append(length_3);
 		if (sb.indexOf("null") == -1) {
 			if (type == 9 || type == 10) {
-				sb.append("掳");
+				sb.append("°");
 			} else {
 				sb.append(unit);
 			}

@@ -47,7 +47,7 @@ public class SketchViewAdapter1 extends BaseAdapter{
 
 	@Override
 	public Mc_Scene getItem(int postion) {
-		return list.get(postion);
+		return postion == 0 ? null : list.get(postion - 1);
 	}
 
 	@Override

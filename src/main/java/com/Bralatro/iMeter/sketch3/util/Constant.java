@@ -109,7 +109,8 @@ public class Constant {
 
     /**
      * Picks the server base address. Any language value ending in "en" gets PRO_ADDRESS and every
-     * other value gets BACK_ADDRESS. This is a suffix match, not an equality check.
+     * other value gets BACK_ADDRESS. This is a suffix match, not an equality check. The system
+     * property metrica.server (e.g. "http://127.0.0.1:8080/") replaces their server part.
      */
     public static String getBackAddress() {
         String address = "";
@@ -117,6 +118,7 @@ public class Constant {
             address = PRO_ADDRESS;
         else
             address = BACK_ADDRESS;
-        return address;
+        String server = System.getProperty("metrica.server");
+        return server == null ? address : server + address.substring(address.indexOf("vendorApp"));
     }
 }
