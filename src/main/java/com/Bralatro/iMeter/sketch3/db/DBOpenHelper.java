@@ -125,7 +125,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery("select id, line_id from sketchDataInfoTable where sketch_id = ?", scene);
             while (cursor.moveToNext()) {
                 if (!lines.contains(cursor.getInt(1)))
-                    db.delete("sketchDataInfoTable", "id = " + cursor.getInt(0), null);
+                    db.delete("sketchDataInfoTable", "id = ?", new String[]{cursor.getString(0)});
             }
             cursor.close();
             db.setTransactionSuccessful();
