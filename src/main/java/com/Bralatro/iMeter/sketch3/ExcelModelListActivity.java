@@ -246,6 +246,8 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 
 			viewHolder.check.setTag(position); 
 			viewHolder.edit.setTag(position); 
+			// A recycled row shows this row's mark, not the one of the row it showed before.
+			viewHolder.check.setImageResource(checkList.get(position) ? R.drawable.icon_check : R.drawable.icon_unchecked);
 			
 	        // The listeners are set again on every bind, so a recycled row always acts on its
 	        // current position.

@@ -416,11 +416,9 @@ public class ExcelProjectListActivity extends Activity implements
 					String filename = AbsolutePath + fileList.get(i);
 					Trace.i("file name:" + filename);
 					Bitmap bitmap = BitmapFactory.decodeFile(filename);
-					// A name whose file does not decode produces no grid item.
-					if (bitmap != null) {
-						publishProgress(new SingleSketchView(fileList.get(i),
-								bitmap));
-					}
+					// A name whose file does not decode gets an item without picture, so the grid
+					// stays in step with titleList and projectIdList.
+					publishProgress(new SingleSketchView(fileList.get(i), bitmap));
 				}
 			} catch (Exception e) {
 				// Any exception ends the loop, so later names are not loaded.
