@@ -28,14 +28,7 @@ public class DeviceScanTest {
         DeviceScanActivity a = c.get();
         TextView info = a.findViewById(R.id.bw_info);
         RecyclerView list = a.findViewById(R.id.staggeredGridRecyclerView);
-        found("00:11:22:33:44:55", "LaserD8");
-        found("00:11:22:33:44:55", "LaserD8");
-        found("00:11:22:33:44:66", null);
-        assertEquals(1, list.getAdapter().getItemCount());
-        idle(10);
-        assertEquals(a.getString(R.string.rescan), info.getText().toString());
-        info.performClick();
-        assertEquals(a.getString(R.string.searching), info.getText().toString());
+        listsOnceThenRescans(info, list);
         BluetoothDevice d = found("00:11:22:33:44:77", "M40");
         tapRow(list, 0);
         assertTrue(dialog().isShowing());

@@ -42,14 +42,7 @@ public class BleLinkTest {
         View w = a.getFragmentManager().findFragmentByTag(ScanWindow.TAG).getView();
         TextView info = w.findViewById(R.id.bw_info);
         RecyclerView list = w.findViewById(R.id.staggeredGridRecyclerView);
-        found("00:11:22:33:44:55", "LaserD8");
-        found("00:11:22:33:44:55", "LaserD8");
-        found("00:11:22:33:44:66", null);
-        assertEquals(1, list.getAdapter().getItemCount());
-        idle(10);
-        assertEquals(a.getString(R.string.rescan), info.getText().toString());
-        info.performClick();
-        assertEquals(a.getString(R.string.searching), info.getText().toString());
+        listsOnceThenRescans(info, list);
         assertEquals(0, list.getAdapter().getItemCount());
         BluetoothDevice d = found("00:11:22:33:44:55", "LaserD8");
         tapRow(list, 0);

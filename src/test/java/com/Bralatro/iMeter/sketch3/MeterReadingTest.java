@@ -1,7 +1,6 @@
 package com.Bralatro.iMeter.sketch3;
 
 import android.bluetooth.BluetoothDevice;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,17 +13,12 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeterReadingTest {
-    private static void stroke(View v, float from, float to) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == 0 ? from : to, 100, 0));
-    }
-
     /** Draws a line on the sketch and taps it: the line dialog's length box. */
     private static TextView lineBox(MeasureActivity1 a) {
         a.findViewById(R.id.LineBtn).performClick();
         View canvas = a.findViewById(R.id.lo_canvas);
-        stroke(canvas, 100, 400);
-        stroke(canvas, 250, 250);
+        SketchFlowTest.touch(canvas, 100, 100, 400, 100);
+        SketchFlowTest.touch(canvas, 250, 100, 250, 100);
         assertTrue(dialog().isShowing());
         return dialog().findViewById(R.id.line_edit_length);
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.BleCallbackActivity;
+import com.Metrica.Plan.R;
 import com.Bralatro.iMeter.sketch3.db.DBOpenHelper;
 import com.PF5BleApplication;
 import com.luo.loAndroid.drawingboard.Mc_Scene;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Stands in for the meter through Robolectric's Bluetooth shadows, and opens the app's screens. */
@@ -48,6 +50,18 @@ public class MeterRig {
             cb.onScanResult(1, new ScanResult(d, null, -50, 0));
         idle(0);
         return d;
+    }
+
+    /** A named device seen twice is listed once, an unnamed one not; when the timed scan ends, rescan scans again. */
+    public static void listsOnceThenRescans(TextView info, RecyclerView list) {
+        found("00:11:22:33:44:55", "LaserD8");
+        found("00:11:22:33:44:55", "LaserD8");
+        found("00:11:22:33:44:66", null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        idle(10);
+        assertEquals(info.getContext().getString(R.string.rescan), info.getText().toString());
+        info.performClick();
+        assertEquals(info.getContext().getString(R.string.searching), info.getText().toString());
     }
 
     public static BluetoothGatt gatt(BluetoothDevice d) {

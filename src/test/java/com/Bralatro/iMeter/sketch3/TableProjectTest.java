@@ -34,13 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5, jobs 3 to 5: the projects of a model, the project table and its PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +62,6 @@ public class TableProjectTest {
                 "colume3", cols[2], "colume4", cols[3], "colume5", cols[4], "colume6", cols[5], "colume7", cols[6]));
         for (int i = 0; i < projects.length; i++)
             db.insert("excelProjectTable", null, values("project_id", "project" + (i + 1), "project_name", projects[i], "model_id", "model1"));
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void thumbnail(String name, int size) throws Exception {
@@ -110,7 +100,7 @@ public class TableProjectTest {
         ExcelProjectListActivity list = Robolectric.buildActivity(ExcelProjectListActivity.class,
                 shadowOf(models).getNextStartedActivity()).setup().get();
         GridView grid = list.findViewById(R.id.gridViewProject);
-        await(() -> grid.getAdapter().getCount() == 2);
+        SketchFlowTest.await(() -> grid.getAdapter().getCount() == 2);
         SingleSketchView b = (SingleSketchView) grid.getAdapter().getItem(1);
         assertEquals("B", b.getTitle());
         assertEquals(20, b.getImage().getWidth());
@@ -171,7 +161,7 @@ public class TableProjectTest {
         cell(p, 1, 0).setText("hall");
         cell(p, 1, 6).setText("north");
         p.findViewById(R.id.share).performClick();
-        await(() -> shadowOf(p).peekNextStartedActivity() != null);
+        SketchFlowTest.await(() -> shadowOf(p).peekNextStartedActivity() != null);
         String path = Constant.SDCARD + "PDF/project1.pdf";
         assertEquals(p.getString(R.string.create_pdf_success) + path, ShadowToast.getTextOfLatestToast());
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(path), 1);
