@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -116,6 +118,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
     private ImageButton noteBtn = null;
     private ImageButton note1Btn = null;
     private ImageButton undoBtn = null;
+    private ImageButton listBtn = null;
 
 
     private ImageButton shareBtn = null;
@@ -301,6 +304,8 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         m_sketchPad.setListener(this);
 
         dbOpenHelp = new DBOpenHelper(this);
+        // Lengths edited in the measurement list are loaded again onto their lines.
+        registerReceiver(refreshReceiver, new IntentFilter("action.refreshData"));
 
         sideHolder = (LinearLayout) findViewById(R.id.silde);
         sideHolder.setOnClickListener(this);// 显示侧边栏监听
@@ -323,6 +328,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         noteBtn = (ImageButton) findViewById(R.id.noteBtn);
         note1Btn = (ImageButton) findViewById(R.id.note1Btn);
         undoBtn = (ImageButton) findViewById(R.id.undoBtn);
+        listBtn = (ImageButton) findViewById(R.id.listBtn);
         shareBtn = (ImageButton) findViewById(R.id.share);
         shareBtn.setVisibility(View.VISIBLE);
         slideBg = (TextView) findViewById(R.id.side_bg);
@@ -336,6 +342,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         noteBtn.setOnClickListener(this);
         note1Btn.setOnClickListener(this);
         undoBtn.setOnClickListener(this);
+        listBtn.setOnClickListener(this);
         shareBtn.setOnClickListener(this);
         undoBtn.setEnabled(true);
 
@@ -423,7 +430,15 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         super.onDestroy();
         // Frees Glide's memory cache, which holds the background bitmap.
         Glide.get(this).clearMemory();
+        unregisterReceiver(refreshReceiver);
     }
+
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new Mc_AsyncTask2(MeasureActivity1.this, dbOpenHelp, mc_scene).execute();
+        }
+    };
 
     private void saveAndQuit() {
         Intent intent = new Intent();
@@ -592,6 +607,9 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
                 break;
             case R.id.undoBtn://撤销
                 onUndoClick(v);// 撤销
+                break;
+            case R.id.listBtn://测量列表
+                onMeasureListClick(v);
                 break;
             case R.id.share:
                 onChoosePictureClick(v);// 分享
@@ -833,6 +851,14 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
     // 点撤销按钮
     protected void onUndoClick(View v) {
         m_sketchPad.undo();
+    }
+
+    protected void onMeasureListClick(View v) {
+        // Stores the canvas first, as save does, so lines not yet saved are listed too.
+        dbOpenHelp.asyncTask3(obs, m_sketchPad.save());
+        Intent intent = new Intent(this, MeasureListActivity.class);
+        intent.putExtra("sketchid", "" + mc_scene.getID());
+        startActivity(intent);
     }
 
     protected void onChoosePictureClick(View v) {

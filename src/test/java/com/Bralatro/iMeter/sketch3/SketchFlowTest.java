@@ -397,31 +397,48 @@ public class SketchFlowTest {
     }
 
     @Test
-    public void measureListEditsALineAndAsksForRefresh() throws Exception {
+    public void measureListFromTheEditorEditsALineTheEditorTakesBack() throws Exception {
         int shed = addScene("Shed"), other = addScene("Other");
-        Mc_Object first = line(shed, 1);
-        first.length = "1.0m";
-        db.asyncTask3(null, Arrays.asList(first, line(shed, 2)));
         db.asyncTask3(null, Arrays.asList(line(other, 1)));
-        MeasureListActivity list = Robolectric.buildActivity(MeasureListActivity.class,
-                new Intent(app, MeasureListActivity.class).putExtra("sketchid", "" + shed)).setup().get();
+        SketchGridViewActivity1 grid = openList();
+        MeasureActivity1 m = openSketch(grid, 1);
+        LoCanvas canvas = m.getLoCanvas();
+        click(m, R.id.LineBtn);
+        touch(canvas, 20, 20, 200, 20);
+        touch(canvas, 20, 300, 200, 300);
+        touch(canvas, 100, 30, 100, 30);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.line_edit_length)).setText("1.0m");
+        d.findViewById(R.id.line_edit_ok).performClick();
+
+        click(m, R.id.listBtn);
+        Intent open = shadowOf(m).getNextStartedActivity();
+        assertEquals("" + shed, open.getStringExtra("sketchid"));
+        MeasureListActivity list = Robolectric.buildActivity(MeasureListActivity.class, open).setup().get();
         ListView lv = list.getListView();
         assertEquals(2, lv.getAdapter().getCount());
         shadowOf(lv).performItemClick(0);
-        Dialog d = ShadowDialog.getLatestDialog();
+        d = ShadowDialog.getLatestDialog();
         EditText length = d.findViewById(R.id.lineEditLength);
         assertEquals("1.0m", length.getText().toString());
         length.setText("4.5m");
         ((EditText) d.findViewById(R.id.lineEditName)).setText("Wall");
+        ((EditText) d.findViewById(R.id.lineEditGradient)).setText("3");
         d.findViewById(R.id.lineEditOk).performClick();
         idle();
-        assertEquals(1, rows("sketchDataInfoTable", "sketch_id = " + shed
-                + " and line_id = 1 and item_name = 'Wall' and measure_data = '4.5m'"));
-        assertEquals("4.5m", db.asyncTask2("" + shed).get(0).length);
-        assertNull(db.asyncTask2("" + other).get(0).length);
         assertEquals("4.5m", ((TextView) lv.getChildAt(0).findViewById(R.id.length)).getText().toString());
         click(list, R.id.backId);
         assertTrue(list.isFinishing());
-        assertEquals("action.refreshData", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        awaitTask();
+        assertEquals("4.5m", canvas.save().get(0).length);
+        assertEquals(2, canvas.save().size());
+
+        click(m, R.id.backId);
+        assertTrue(m.isFinishing());
+        String edited = " and line_id = 1 and item_name = 'Wall' and measure_data = '4.5m' and gradient = '3'";
+        assertEquals(1, rows("sketchDataInfoTable", "sketch_id = " + shed + edited));
+        assertEquals(2, rows("sketchDataInfoTable", "sketch_id = " + shed));
+        assertNull(db.asyncTask2("" + other).get(0).length);
+        assertEquals("4.5m", openSketch(grid, 1).getLoCanvas().save().get(0).length);
     }
 }
