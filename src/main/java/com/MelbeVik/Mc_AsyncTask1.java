@@ -45,6 +45,13 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri,Void,String> {
 
         // 将位图高效加载到内存中
         BitmapFactory.Options options = new BitmapFactory.Options();
+        // A bounds-only decode first gives the picture's size for the sample size.
+        options.inJustDecodeBounds = true;
+        try (InputStream bounds = resolver.openInputStream(uri)) {
+            BitmapFactory.decodeStream(bounds, null, options);
+        } catch (Exception e) {
+            return null;
+        }
         options.inSampleSize = Utils.calculateInSampleSize(options, getSketchGridViewActivity1().mWidth, getSketchGridViewActivity1().mHeight);
 
         options.inJustDecodeBounds = false;
@@ -52,6 +59,7 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri,Void,String> {
         try {
             inputStream = resolver.openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             bitmap = Utils.rotateIfNeeded(bitmap);
 
             // Both a failed decode and a null from rotateIfNeeded end up here and return null.

@@ -83,7 +83,7 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void,Void,Boolean> {
             if (Build.VERSION.SDK_INT >= 24) {
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.Metrica.Plan.fileProvider", file));
             } else {
-                intent.setData(Uri.fromFile(file));
+                intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
 
             // A null title leaves the chooser heading to the system.

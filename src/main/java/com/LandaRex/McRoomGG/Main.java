@@ -237,6 +237,8 @@ public class Main extends ListActivity {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partly written file would pass the exists check above on every later call.
+			fullPathFile.delete();
 		}
 		return fullPath;
 	}

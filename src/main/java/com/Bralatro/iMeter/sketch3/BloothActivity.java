@@ -134,6 +134,8 @@ public class BloothActivity extends ListActivity {
      * records which state was last requested.
      */
     private void scanBLEDevices(final boolean enable) {
+        // A stop timer still pending from an earlier scan must not end this one.
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Stops scanning after a pre-defined scan period.
             mHandler.postDelayed(new Runnable() {

@@ -82,12 +82,15 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
      }
     
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// An editor that ends without a result hands back no intent, and the list stays as it is.
+		if (data == null || data.getExtras() == null)
+			return;
 		Bundle bundle = data.getExtras();
 		String result = bundle.getString("result");
 
 		// The list reloads only when this request code comes back with a "flash data" result and
 		// resultCode -1, which is Activity.RESULT_OK.
-		if (requestCode == REQUEST_CODE && result.equals("flash data")){
+		if (requestCode == REQUEST_CODE && "flash data".equals(result)){
 			if (resultCode == -1){
 				// Téléchargez de nouvelles données et l'adaptateur ne se met à jour que si elle est définie à nouveau
 				ListViewDataInit();
@@ -122,6 +125,7 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
         	titleList.add(cursor.getString(2));
         	modelIdList.add(cursor.getString(1));
         }
+        cursor.close();
     }
     
     public void DeleteOneMode(int index)
@@ -141,6 +145,7 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
         	String projectId=cursor.getString(1);
         	dbOpenHelp.delete("excelLineTable", "project_id='" + projectId + "'", null);
         }
+    	cursor.close();
     	
     	dbOpenHelp.delete("excelModeTable", "model_id='" + addModeId + "'", null);
     	dbOpenHelp.delete("excelProjectTable", "model_id='" + addModeId + "'", null);

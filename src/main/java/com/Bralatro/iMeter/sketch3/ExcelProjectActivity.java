@@ -249,6 +249,7 @@ public class ExcelProjectActivity extends BleCallbackActivity {
 			createNewLine();
 			addRow();
 		} 
+		cur.close();
     }
     
     private void createNewLine()
@@ -271,6 +272,7 @@ public class ExcelProjectActivity extends BleCallbackActivity {
     		id++;
     		name = "line"+id.toString();
     	}
+    	cur.close();
 
     	// Each entry in LineList must be matched by an addRow call, or the flat index in
     	// saveProjectData goes out of step.
@@ -610,7 +612,7 @@ public class ExcelProjectActivity extends BleCallbackActivity {
 								"com.Metrica.Plan.fileProvider",
 								file));
 			} else {
-				intentShareFile.setData(Uri.fromFile(file));
+				intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			}
 
 			startActivity(Intent.createChooser(intentShareFile, null));

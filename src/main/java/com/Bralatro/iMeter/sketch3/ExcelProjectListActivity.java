@@ -113,7 +113,7 @@ public class ExcelProjectListActivity extends Activity implements
 
 							Trace.i("mWidth!!:" + mWidth + "\tmHeight!!:"
 									+ mHeight);
-							InflateTask task = new InflateTask(titleList);
+							InflateTask task = new InflateTask(new ArrayList<String>(titleList));
 							task.execute();
 						}
 
@@ -226,6 +226,7 @@ public class ExcelProjectListActivity extends Activity implements
 			titleList.add(project_name);
 			projectIdList.add(cursor.getString(1));
 		}
+		cursor.close();
 	}
 
 	/**

@@ -919,7 +919,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(myCaptureFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (IOException e) {

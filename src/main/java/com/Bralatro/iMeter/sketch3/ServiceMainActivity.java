@@ -243,6 +243,7 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
                 mProgress.setIndeterminate(false);
                 mProgress.setButton(getString(R.string.alert_dialog_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
+                        cancelUpdate = true;
                         mProgress.cancel();
                     }
                 });

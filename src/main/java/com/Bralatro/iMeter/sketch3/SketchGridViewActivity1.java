@@ -138,8 +138,8 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
     @SuppressWarnings("unchecked")
     public <T> void onPostExecute(T result, int ID) {
         // The check uses the simple class name, so only exactly ArrayList matches, not other List
-        // types.
-        if (result.getClass().getSimpleName().equals("ArrayList")) {
+        // types. A null result falls through to the checks below.
+        if (result != null && result.getClass().getSimpleName().equals("ArrayList")) {
             mcs = (ArrayList<Mc_Scene>) result;
             myAdapter = new SketchViewAdapter1(this, mcs);
             gridViewSketch.setAdapter(myAdapter);
@@ -246,6 +246,9 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
 
     private void onDelete() {
         boolean delete = false;
+        // Nothing is marked while the list is still loading.
+        if (mcs == null)
+            return;
         // Stops at the first scene marked for delete. The dialog appears only if one is marked,
         // and the task gets the whole list.
         for (Mc_Scene _scene : mcs) {

@@ -96,6 +96,9 @@ public class TableModelTest {
         edit(list, 2, "Span", R.id.save_model);
         lv.getChildAt(0).findViewById(R.id.data_model_edit).performClick();
         edit(list, 7, "Memo", 0);
+        lv.getChildAt(0).findViewById(R.id.data_model_edit).performClick(); // the editor ends without a result
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, lv.getAdapter().getCount());
         assertEquals("model1,Room,Wall,Span,Width,Height,Area,Volume,Memo;",
                 rows("select model_id,model_name,colume1,colume2,colume3,colume4,colume5,colume6,colume7 from excelModeTable"));
     }
