@@ -54,8 +54,8 @@ public abstract class BaseStaggeredGridAdapter<VH extends BaseStaggeredGridAdapt
 
         public BluetoothDeviceViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView, onItemClickListener);
-            name = (TextView) itemView.findViewById(R.id.ble_name);
-            address = (TextView) itemView.findViewById(R.id.ble_address);
+            name = itemView.findViewById(R.id.ble_name);
+            address = itemView.findViewById(R.id.ble_address);
         }
     }
 

@@ -91,7 +91,7 @@ public class DeviceScanActivity extends BleCallbackActivity {
     }
 
     protected void initUI() {
-        recyclerView = (RecyclerView) findViewById(R.id.staggeredGridRecyclerView);
+        recyclerView = findViewById(R.id.staggeredGridRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ContactsRecyclerViewDivider(
                 LinearLayoutManager.VERTICAL,
@@ -112,7 +112,7 @@ public class DeviceScanActivity extends BleCallbackActivity {
             }
         });
         recyclerView.setAdapter(bleAdapter);
-        info = (TextView) findViewById(R.id.bw_info);
+        info = findViewById(R.id.bw_info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,9 +75,9 @@ public class Main extends ListActivity {
 		public View getView(int pos,View convertView,ViewGroup Parent) {
 			LayoutInflater Inflater = (LayoutInflater) mApp.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View Row = Inflater.inflate(R.layout.listrow,Parent,false);
-			TextView FileName = (TextView) Row.findViewById(R.id.filename);
+			TextView FileName = Row.findViewById(R.id.filename);
 			FileName.setText(mFile);
-			TextView Size = (TextView) Row.findViewById(R.id.size);
+			TextView Size = Row.findViewById(R.id.size);
 			long sz = mSize;
 			String Suffix = "kb";
 			// Units step by 1024 and integer division rounds down: 3,500,000 bytes is above

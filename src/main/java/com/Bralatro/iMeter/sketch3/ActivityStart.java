@@ -44,11 +44,11 @@ public class ActivityStart extends FragmentActivity implements View.OnClickListe
 		ActivityStart.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		mainMenuViews = new RelativeLayout[4];
-		mainMenuViews[0] = (RelativeLayout) this.findViewById(R.id.md_cad);
-		mainMenuViews[1] = (RelativeLayout) this.findViewById(R.id.md_shijing);
-		mainMenuViews[2] = (RelativeLayout) this.findViewById(R.id.md_excel);
+		mainMenuViews[0] = this.findViewById(R.id.md_cad);
+		mainMenuViews[1] = this.findViewById(R.id.md_shijing);
+		mainMenuViews[2] = this.findViewById(R.id.md_excel);
 		
-		mainMenuViews[3] = (RelativeLayout) this.findViewById(R.id.md_services);
+		mainMenuViews[3] = this.findViewById(R.id.md_services);
 		// 设置监听器
 		mainMenuViews[0].setOnClickListener(this);
 		mainMenuViews[1].setOnClickListener(this);

@@ -77,7 +77,7 @@ public class BloothActivity extends ListActivity {
         mBluetoothAdapter = bluetoothManager.getAdapter();
         device_list = new DevicesListAdapter(this);
 
-        TextView backBtn = (TextView) this.findViewById(R.id.backId);
+        TextView backBtn = this.findViewById(R.id.backId);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,14 +88,14 @@ public class BloothActivity extends ListActivity {
 
         });
 
-        sketchNameView = (TextView) findViewById(R.id.sketchNameView);
+        sketchNameView = findViewById(R.id.sketchNameView);
         sketchNameView.setText(getString(R.string.search_device));
-        refleshBtn = (ImageView) findViewById(R.id.refreshs);
-        shareBtn = (ImageView) findViewById(R.id.share);
+        refleshBtn = findViewById(R.id.refreshs);
+        shareBtn = findViewById(R.id.share);
         refleshBtn.setBackgroundResource(R.drawable.refresh_main);
         refleshBtn.setVisibility(View.GONE);
         shareBtn.setVisibility(View.GONE);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
 
         // Starts a fresh 10-second scan. The button stays hidden until that scan's stop timer

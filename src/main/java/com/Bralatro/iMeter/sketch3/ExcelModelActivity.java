@@ -38,18 +38,18 @@ public class ExcelModelActivity extends Activity {
 		 Bundle data = this.getIntent().getExtras();
 		 model_id = data.getString("model_id");
 		 String modelName = data.getString("model_name");
-		 saveBtn = (Button)findViewById(R.id.save_model);
-		 modelNameView = (TextView)findViewById(R.id.sketchNameView);
+		 saveBtn = findViewById(R.id.save_model);
+		 modelNameView = findViewById(R.id.sketchNameView);
 		 modelNameView.setText(modelName);
-		 tableLayout = (TableLayout)findViewById(R.id.model_table);
-		 backButton = (TextView)findViewById(R.id.backId);
-			columeName[0] = (EditText)findViewById(R.id.colume1);
-			columeName[1] = (EditText)findViewById(R.id.colume2);
-			columeName[2] = (EditText)findViewById(R.id.colume3);
-			columeName[3] = (EditText)findViewById(R.id.colume4);
-			columeName[4] = (EditText)findViewById(R.id.colume5);
-			columeName[5] = (EditText)findViewById(R.id.colume6);
-			columeName[6] = (EditText)findViewById(R.id.colume7);
+		 tableLayout = findViewById(R.id.model_table);
+		 backButton = findViewById(R.id.backId);
+			columeName[0] = findViewById(R.id.colume1);
+			columeName[1] = findViewById(R.id.colume2);
+			columeName[2] = findViewById(R.id.colume3);
+			columeName[3] = findViewById(R.id.colume4);
+			columeName[4] = findViewById(R.id.colume5);
+			columeName[5] = findViewById(R.id.colume6);
+			columeName[6] = findViewById(R.id.colume7);
 	
 		 InitModeData();
 		 backButton.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class ExcelModelActivity extends Activity {
 		public void onClick(DialogInterface dialog, int which) {
 			String text = editText.getText().toString();
 			if(!text.isEmpty()){
-				TextView modelNameView = (TextView)findViewById(R.id.sketchNameView);
+				TextView modelNameView = findViewById(R.id.sketchNameView);
 				modelNameView.setText(text);
 				addNewModel(text);
 				dialog.dismiss();

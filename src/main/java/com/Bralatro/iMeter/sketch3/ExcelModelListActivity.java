@@ -50,10 +50,10 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.data_model_list);
         
-        backButton = (LinearLayout)findViewById(R.id.left_btn_ly);
-        modelButton = (TextView)findViewById(R.id.left_btn) ;
-        deleteButton = (LinearLayout)findViewById(R.id.right_btn_ly);
-        addButton = (LinearLayout)findViewById(R.id.create);
+        backButton = findViewById(R.id.left_btn_ly);
+        modelButton = findViewById(R.id.left_btn) ;
+        deleteButton = findViewById(R.id.right_btn_ly);
+        addButton = findViewById(R.id.create);
 
         modelButton.setText(R.string.model_list);
         backButton.setOnClickListener(this);
@@ -237,10 +237,10 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 				view = LayoutInflater.from(mContext).inflate(R.layout.data_model_item, null);
 				
 				viewHolder = new ViewHolder();
-				viewHolder.icon = (ImageView) view.findViewById(R.id.data_model_img);
-				viewHolder.title = (TextView) view.findViewById(R.id.data_model_title);
-				viewHolder.check = (ImageView) view.findViewById(R.id.data_model_delete);
-				viewHolder.edit = (ImageView) view.findViewById(R.id.data_model_edit);
+				viewHolder.icon = view.findViewById(R.id.data_model_img);
+				viewHolder.title = view.findViewById(R.id.data_model_title);
+				viewHolder.check = view.findViewById(R.id.data_model_delete);
+				viewHolder.edit = view.findViewById(R.id.data_model_edit);
 				
 				view.setTag(viewHolder);
 			} else {

@@ -89,15 +89,15 @@ public class ExcelProjectActivity extends BleCallbackActivity {
         model_id = bundle.getString("model_id");
         mReceivedData = new String();
 
-        tableLayout = (TableLayout)findViewById(R.id.project_table);
-        backBtn = (TextView)findViewById(R.id.backId);
-        measBtn = (Button)findViewById(R.id.btnMeas);
-        bleBtn = (ImageView)findViewById(R.id.blooth);
-        addBtn = (ImageView)findViewById(R.id.refreshs);
-        shareBtn = (ImageView)findViewById(R.id.share);
+        tableLayout = findViewById(R.id.project_table);
+        backBtn = findViewById(R.id.backId);
+        measBtn = findViewById(R.id.btnMeas);
+        bleBtn = findViewById(R.id.blooth);
+        addBtn = findViewById(R.id.refreshs);
+        shareBtn = findViewById(R.id.share);
         bleBtn.setVisibility(View.VISIBLE);
         shareBtn.setVisibility(View.VISIBLE);
-        prjNameView = (TextView)findViewById(R.id.sketchNameView);
+        prjNameView = findViewById(R.id.sketchNameView);
 
         // This must run before initProjectData, because addRow builds rows with columeNumber
         // fields.
@@ -307,7 +307,7 @@ public class ExcelProjectActivity extends BleCallbackActivity {
     {
     	for(int i=0;i<COLUME_NUMBER;i++)
     	{
-    		TextView textView = (TextView)findViewById(R.id.ColumeView1+i); 
+    		TextView textView = findViewById(R.id.ColumeView1+i); 
     		titleList.add(textView);
     	}
     	

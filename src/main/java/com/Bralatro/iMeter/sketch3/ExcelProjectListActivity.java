@@ -77,14 +77,14 @@ public class ExcelProjectListActivity extends Activity implements
 		model_id = bundle.getString("model_id");
 		String model_name = bundle.getString("model_name");
 
-		gridViewProject = (GridView) findViewById(R.id.gridViewProject);
+		gridViewProject = findViewById(R.id.gridViewProject);
 		ColorDrawable cd = new ColorDrawable(0x000000);
 		gridViewProject.setSelector(cd);
 
-		backButton = (TextView) findViewById(R.id.backId);
-		modelNameView = (TextView) findViewById(R.id.sketchNameView);
-		deleteButton = (ImageButton) findViewById(R.id.refreshs);
-		addButton = (ImageButton) findViewById(R.id.share);
+		backButton = findViewById(R.id.backId);
+		modelNameView = findViewById(R.id.sketchNameView);
+		deleteButton = findViewById(R.id.refreshs);
+		addButton = findViewById(R.id.share);
 
 		addButton.setVisibility(View.VISIBLE);
 		deleteButton.setVisibility(View.VISIBLE);

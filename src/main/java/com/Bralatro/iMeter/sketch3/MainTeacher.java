@@ -46,9 +46,9 @@ public class MainTeacher extends Activity implements View.OnTouchListener {
 		main = (ViewGroup) getLayoutInflater().inflate(R.layout.tutortial_list,
 				null);
 
-		group = (ViewGroup) main.findViewById(R.id.viewGroup);
-		viewPager = (ViewPager) main.findViewById(R.id.guidePages);
-		backView = (TextView) main.findViewById(R.id.backId);
+		group = main.findViewById(R.id.viewGroup);
+		viewPager = main.findViewById(R.id.guidePages);
+		backView = main.findViewById(R.id.backId);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -293,7 +293,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         mc_scene = (Mc_Scene) bundle.getSerializable("Mc_Scene");
         isBmpSketch = bundle.getBoolean("isBmpSketch");
 
-        m_sketchPad = (LoCanvas) findViewById(R.id.lo_canvas);//我的自定义画图控件
+        m_sketchPad = findViewById(R.id.lo_canvas);//我的自定义画图控件
 
         // Shared static colour for drawing. It starts as the c1 swatch colour, and the swatch
         // handlers below overwrite it.
@@ -307,12 +307,12 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         // Lengths edited in the measurement list are loaded again onto their lines.
         registerReceiver(refreshReceiver, new IntentFilter("action.refreshData"));
 
-        sideHolder = (LinearLayout) findViewById(R.id.silde);
+        sideHolder = findViewById(R.id.silde);
         sideHolder.setOnClickListener(this);// 显示侧边栏监听
 
-        toolBar = (LinearLayout) findViewById(R.id.tool_bar);
+        toolBar = findViewById(R.id.tool_bar);
 
-        lineColor = (LinearLayout) findViewById(R.id.text_bottom);
+        lineColor = findViewById(R.id.text_bottom);
         lineColor.findViewById(R.id.c1).setOnClickListener(this);
         lineColor.findViewById(R.id.c2).setOnClickListener(this);
         lineColor.findViewById(R.id.c3).setOnClickListener(this);
@@ -321,17 +321,17 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         lineColor.findViewById(R.id.c6).setOnClickListener(this);
         lineColor.findViewById(R.id.c7).setOnClickListener(this);
 
-        headPenView = (ImageView) findViewById(R.id.pen);
-        eyeBtn = (ImageButton) findViewById(R.id.EyeBtn);
-        lineBtn = (ImageButton) findViewById(R.id.LineBtn);
-        line1Btn = (ImageButton) findViewById(R.id.Line1Btn);
-        noteBtn = (ImageButton) findViewById(R.id.noteBtn);
-        note1Btn = (ImageButton) findViewById(R.id.note1Btn);
-        undoBtn = (ImageButton) findViewById(R.id.undoBtn);
-        listBtn = (ImageButton) findViewById(R.id.listBtn);
-        shareBtn = (ImageButton) findViewById(R.id.share);
+        headPenView = findViewById(R.id.pen);
+        eyeBtn = findViewById(R.id.EyeBtn);
+        lineBtn = findViewById(R.id.LineBtn);
+        line1Btn = findViewById(R.id.Line1Btn);
+        noteBtn = findViewById(R.id.noteBtn);
+        note1Btn = findViewById(R.id.note1Btn);
+        undoBtn = findViewById(R.id.undoBtn);
+        listBtn = findViewById(R.id.listBtn);
+        shareBtn = findViewById(R.id.share);
         shareBtn.setVisibility(View.VISIBLE);
-        slideBg = (TextView) findViewById(R.id.side_bg);
+        slideBg = findViewById(R.id.side_bg);
 
         headPenView.setVisibility(View.VISIBLE);
 
@@ -346,7 +346,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         shareBtn.setOnClickListener(this);
         undoBtn.setEnabled(true);
 
-        measure_text = (MeasureData) super.findViewById(R.id.editMeasure);
+        measure_text = super.findViewById(R.id.editMeasure);
         measure_text.setOnTouchListener(new measureOnTouch());
 
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -364,18 +364,18 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
             return;
         }
 
-        sketchNameView = (TextView) findViewById(R.id.sketchNameView);
+        sketchNameView = findViewById(R.id.sketchNameView);
         sketchNameView.setText(mc_scene.getS_name());
         sketchNameView.setOnClickListener(this);// 改名监听
 
-        TextView backTextView = (TextView) findViewById(R.id.backId);
+        TextView backTextView = findViewById(R.id.backId);
         backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createDialog();
             }
         });
-        blueToothView = (ImageView) findViewById(R.id.blooth);
+        blueToothView = findViewById(R.id.blooth);
         blueToothView.setVisibility(View.VISIBLE);
         blueToothView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -788,10 +788,10 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         });
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.line_edit_dialog);
-        deleteLineView = (ImageView) dialog.findViewById(R.id.line_edit_delete);
-        okLineView = (ImageView) dialog.findViewById(R.id.line_edit_ok);
-        lengthLineText = (EditText) dialog.findViewById(R.id.line_edit_length);
-        measLineBtn = (Button) dialog.findViewById(R.id.line_edit_measure);
+        deleteLineView = dialog.findViewById(R.id.line_edit_delete);
+        okLineView = dialog.findViewById(R.id.line_edit_ok);
+        lengthLineText = dialog.findViewById(R.id.line_edit_length);
+        measLineBtn = dialog.findViewById(R.id.line_edit_measure);
 
         deleteLineView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,9 +45,9 @@ public class MeasureListActivity extends ListActivity {
         // A missing "sketchid" extra becomes the text "null" here, so the query then matches rows
         // whose sketch_id is the string "null".
         execSqlArgs = new String[]{String.valueOf(sketchId)};
-        TextView sketchNameView = (TextView) findViewById(R.id.sketchNameView);
+        TextView sketchNameView = findViewById(R.id.sketchNameView);
         sketchNameView.setVisibility(View.GONE);
-        TextView backId = (TextView) findViewById(R.id.backId);
+        TextView backId = findViewById(R.id.backId);
         backId.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -168,10 +168,10 @@ public class MeasureListActivity extends ListActivity {
         });
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//设置没有标题
         dialog.setContentView(R.layout.dl_line_edit);
-        final EditText lineEditName = (EditText) dialog.findViewById(R.id.lineEditName);
-        final EditText lineEditLength = (EditText) dialog.findViewById(R.id.lineEditLength);
-        final EditText lineEditGradient = (EditText) dialog.findViewById(R.id.lineEditGradient);
-        final EditText lineEditDescription = (EditText) dialog.findViewById(R.id.lineEditDescription);
+        final EditText lineEditName = dialog.findViewById(R.id.lineEditName);
+        final EditText lineEditLength = dialog.findViewById(R.id.lineEditLength);
+        final EditText lineEditGradient = dialog.findViewById(R.id.lineEditGradient);
+        final EditText lineEditDescription = dialog.findViewById(R.id.lineEditDescription);
         // Skips values that String.valueOf turned from null into the text "null", leaving the
         // field empty.
         if (!"null".equals(measure_name)) {
@@ -187,8 +187,8 @@ public class MeasureListActivity extends ListActivity {
             lineEditDescription.setText(description);
         }
 
-        Button lineEditCancel = (Button) dialog.findViewById(R.id.lineEditCancel);
-        Button lineEditOk = (Button) dialog.findViewById(R.id.lineEditOk);
+        Button lineEditCancel = dialog.findViewById(R.id.lineEditCancel);
+        Button lineEditOk = dialog.findViewById(R.id.lineEditOk);
         lineEditCancel.setOnClickListener(new OnClickListener() {//取消按钮
             public void onClick(View v) {
                 dialog.dismiss();

@@ -91,17 +91,17 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_list);
         findViewById(R.id.contacts).setVisibility(View.GONE);
-        TextView tebie=(TextView)findViewById(R.id.tebie_);
+        TextView tebie=findViewById(R.id.tebie_);
         tebie.setText("Metrica-Homepage");
-        phone = (RelativeLayout) findViewById(R.id.call);
-        web = (RelativeLayout) findViewById(R.id.website);
-        email = (RelativeLayout) findViewById(R.id.email);
-        update = (RelativeLayout) findViewById(R.id.update);
-        help = (RelativeLayout) findViewById(R.id.help);
+        phone = findViewById(R.id.call);
+        web = findViewById(R.id.website);
+        email = findViewById(R.id.email);
+        update = findViewById(R.id.update);
+        help = findViewById(R.id.help);
 
-        backBtn = (LinearLayout) findViewById(R.id.left_btn_ly);
-        deleteBtn = (LinearLayout) findViewById(R.id.right_btn_ly);
-        title = (TextView) findViewById(R.id.left_btn);
+        backBtn = findViewById(R.id.left_btn_ly);
+        deleteBtn = findViewById(R.id.right_btn_ly);
+        title = findViewById(R.id.left_btn);
 
 
         title.setText(R.string.services_modle);

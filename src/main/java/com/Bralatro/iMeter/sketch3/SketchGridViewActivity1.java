@@ -96,17 +96,17 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
         // When the key is absent, getBoolean returns false.
         isBmpSketch = bundle.getBoolean("isBmpSketch");
 
-        backButton = (LinearLayout) findViewById(R.id.left_btn_ly);
-        sketchButton = (TextView) findViewById(R.id.left_btn);
-        deleteButton = (LinearLayout) findViewById(R.id.right_btn_ly);
-        deleteIcon = (ImageView) findViewById(R.id.right_btn);
+        backButton = findViewById(R.id.left_btn_ly);
+        sketchButton = findViewById(R.id.left_btn);
+        deleteButton = findViewById(R.id.right_btn_ly);
+        deleteIcon = findViewById(R.id.right_btn);
         sketchButton.setText(R.string.camera_list);
 //初始化标题栏按键监听
         backButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
 
-        gridViewSketch = (GridView) findViewById(R.id.gridViewSketch);
+        gridViewSketch = findViewById(R.id.gridViewSketch);
         gridViewSketch.setSelector(new ColorDrawable(Color.TRANSPARENT));
 //初始化草图数据库
         dbOpenHelp = new DBOpenHelper(this);

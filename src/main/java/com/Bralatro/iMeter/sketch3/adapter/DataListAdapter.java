@@ -90,15 +90,15 @@ public class DataListAdapter extends BaseAdapter {
 		if (view == null) {
 			view = mInflator.inflate(R.layout.data_mea_all_main, null);
 			viewHolder = new ViewHolder();
-			viewHolder.Delete_id = (TextView) view.findViewById(R.id.delete_id);
-			viewHolder.Name_Type = (TextView) view.findViewById(R.id.name_type);
+			viewHolder.Delete_id = view.findViewById(R.id.delete_id);
+			viewHolder.Name_Type = view.findViewById(R.id.name_type);
 			viewHolder.All_Length = (TextView) view
 					.findViewById(R.id.all_length);
-			viewHolder.length1 = (TextView) view.findViewById(R.id.length1);
-			viewHolder.length2 = (TextView) view.findViewById(R.id.length2);
-			viewHolder.length3 = (TextView) view.findViewById(R.id.length3);
-			viewHolder.dataTime = (TextView) view.findViewById(R.id.dataTime);
-			viewHolder.count = (TextView) view.findViewById(R.id.count);
+			viewHolder.length1 = view.findViewById(R.id.length1);
+			viewHolder.length2 = view.findViewById(R.id.length2);
+			viewHolder.length3 = view.findViewById(R.id.length3);
+			viewHolder.dataTime = view.findViewById(R.id.dataTime);
+			viewHolder.count = view.findViewById(R.id.count);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

@@ -95,9 +95,9 @@ public class ExcelListAdapter extends BaseAdapter{
 		    Trace.i("convertView is null!!!");
 		    convertView = inflater.inflate(R.layout.sketch_view_item, null);
 			viewHolder = new ViewHolders();
-			viewHolder.title = (TextView) convertView.findViewById(R.id.ItemText);
-			viewHolder.image = (RoundAngleImageView) convertView.findViewById(R.id.ItemImage);
-			viewHolder.checkImage = (ImageView) convertView.findViewById(R.id.ItemCheck);
+			viewHolder.title = convertView.findViewById(R.id.ItemText);
+			viewHolder.image = convertView.findViewById(R.id.ItemImage);
+			viewHolder.checkImage = convertView.findViewById(R.id.ItemCheck);
 			
 			convertView.setTag(viewHolder);
 		}else{

@@ -65,10 +65,10 @@ public class MeasureListAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.sketch_id = (TextView) convertView
 					.findViewById(R.id.sketch_id);
-			viewHolder.name = (TextView) convertView.findViewById(R.id.measure_name);
-			viewHolder.length = (TextView) convertView.findViewById(R.id.length);
-			viewHolder.gradient = (TextView) convertView.findViewById(R.id.gradient);
-			viewHolder.description = (TextView) convertView.findViewById(R.id.description);
+			viewHolder.name = convertView.findViewById(R.id.measure_name);
+			viewHolder.length = convertView.findViewById(R.id.length);
+			viewHolder.gradient = convertView.findViewById(R.id.gradient);
+			viewHolder.description = convertView.findViewById(R.id.description);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

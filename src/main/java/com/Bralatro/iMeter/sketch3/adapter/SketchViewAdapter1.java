@@ -62,9 +62,9 @@ public class SketchViewAdapter1 extends BaseAdapter{
 		if( convertView == null ){
 			convertView = inflater.inflate(R.layout.sketch_view_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.title = (TextView) convertView.findViewById(R.id.ItemText);
-			viewHolder.image = (RoundAngleImageView) convertView.findViewById(R.id.ItemImage);
-			viewHolder.checkImage = (ImageView) convertView.findViewById(R.id.ItemCheck);
+			viewHolder.title = convertView.findViewById(R.id.ItemText);
+			viewHolder.image = convertView.findViewById(R.id.ItemImage);
+			viewHolder.checkImage = convertView.findViewById(R.id.ItemCheck);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
