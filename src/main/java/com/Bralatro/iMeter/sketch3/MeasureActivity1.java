@@ -61,7 +61,6 @@ import com.luo.loAndroid.drawingboard.LoCanvas;
 import com.luo.loAndroid.drawingboard.Mc_Object;
 import com.luo.loAndroid.drawingboard.Mc_Scene;
 import com.luo.loAndroid.drawingboard.TextsPaint;
-import com.luo.loAndroid.utils.Rog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
@@ -236,7 +235,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
                 }
             } else
                 mReceivedData = new String(data);
-            Rog.e("asdasd", mReceivedData);
+            Log.e("asdasd", mReceivedData);
             Trace.i("接收数据为++++++++++++++++++" + mReceivedData);
             updateUiObject();
         }
@@ -400,7 +399,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
             obs = (ArrayList<Mc_Object>) result;
 
             m_sketchPad.restore(obs, mc_scene.getID());
-            Rog.e("----------------->对象数据:", "场景id:" + mc_scene.getID() + ",对象数据: " + obs.size());
+            Log.e("----------------->对象数据:", "场景id:" + mc_scene.getID() + ",对象数据: " + obs.size());
         } else if (TaskID == 1) {
             // Boolean.parseBoolean is true only for "true", ignoring case. Any other result,
             // including null, leaves the activity open and unsaved.
