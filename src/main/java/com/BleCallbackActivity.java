@@ -38,7 +38,7 @@ public abstract class BleCallbackActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // request code of the "enable Bluetooth" prompt
-        if (requestCode == 60001) {
+        if (requestCode == PF5BleApplication.REQUEST_ENABLE_BT) {
             // If Bluetooth was enabled the scan window opens. If refused, the window is closed and
             // a tip explains why.
             if (resultCode == RESULT_OK) {

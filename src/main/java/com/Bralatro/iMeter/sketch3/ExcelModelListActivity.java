@@ -458,7 +458,7 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 
 		// Default column names come from seven consecutive string resources
 		for (int i = 0; i < 7; i++){
-			values.put("colume"+(i+1), getString(2131558473+i));
+			values.put("colume"+(i+1), getString(R.string.ColumeView1 + i));
 		}
 		
 		dbOpenHelp.insert("excelModeTable", null, values);
