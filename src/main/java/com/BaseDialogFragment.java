@@ -84,7 +84,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp = getWindowLayoutParams(lp);
-        lp = getWindowLayoutParams(lp);
         window.setAttributes(lp);
         super.onResume();
     }

@@ -29,7 +29,7 @@ public class DeviceScanActivity extends BleCallbackActivity {
     /**
      * Set after one close-and-retry, so a failing startScan is retried at most once in a row.
      */
-    private boolean Try;
+    private boolean retried;
     private TextView info;
     private BleAdapter bleAdapter;
     private RecyclerView recyclerView;
@@ -126,19 +126,19 @@ public class DeviceScanActivity extends BleCallbackActivity {
     }
 
     /**
-     * If startScan fails, the scanner is closed, Try becomes true and the scan is retried once. If
-     * that also fails, searching_stop is shown. Any success resets Try, so a later failure gets
+     * If startScan fails, the scanner is closed, retried becomes true and the scan is retried once. If
+     * that also fails, searching_stop is shown. Any success resets retried, so a later failure gets
      * its retry again.
      */
     private void scanLeDevice(boolean checked) {
         if (checked) {
             bleAdapter.clear();
             if (BleInstance.getBleInstance().startScan(leScanCallBack)) {
-                Try = false;
+                retried = false;
                 info.setText(getResources().getString(R.string.searching));
-            } else if (!Try) {
+            } else if (!retried) {
                 BleInstance.getBleInstance().close();
-                Try = true;
+                retried = true;
                 scanLeDevice(true);
             } else {
                 info.setText(getResources().getString(R.string.searching_stop));

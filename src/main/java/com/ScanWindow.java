@@ -30,7 +30,7 @@ public class ScanWindow extends BaseDialogFragment {
      */
     public static final String TAG = "com.bralatro.pf5.pro.fragments.ScanWindow";
 
-    private boolean Try;
+    private boolean retried;
     private TextView info;
     private BleAdapter bleAdapter;
     private RecyclerView recyclerView;
@@ -158,11 +158,11 @@ public class ScanWindow extends BaseDialogFragment {
         if (checked) {
             bleAdapter.clear();
             if (BleInstance.getBleInstance().startScan(leScanCallBack)) {
-                Try = false;
+                retried = false;
                 info.setText(getResources().getString(R.string.searching));
-            } else if (!Try) {
+            } else if (!retried) {
                 BleInstance.getBleInstance().close();
-                Try = true;
+                retried = true;
                 scanLeDevice(true);
             } else {
                 info.setText(getResources().getString(R.string.searching_stop));
