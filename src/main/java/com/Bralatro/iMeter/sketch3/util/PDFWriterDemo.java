@@ -54,20 +54,20 @@ public class PDFWriterDemo {
             // to the viewer.
             BaseFont bf = BaseFont.createFont("STSongStd-Light", "UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);
             textFont = new Font(bf, 30);
-            Document Document = new Document();
+            Document document = new Document();
             // The writer must be attached before open(), otherwise nothing reaches the file.
-            PdfWriter.getInstance(Document, new FileOutputStream(url));
-            Document.open();
+            PdfWriter.getInstance(document, new FileOutputStream(url));
+            document.open();
             /* -----------------------开始-------------------------------- */
             Paragraph p = new Paragraph(titleName, textFont);
-            Document.add(p);
+            document.add(p);
 
-            Image i1 = getContent(Document);
+            Image i1 = getContent(document);
             i1.setAlignment(Image.MIDDLE);
-            Document.add(i1);
+            document.add(i1);
 
             /* -----------------------结束-------------------------------- */
-            Document.close();
+            document.close();
             isSuccess = true;
         } catch (IOException e) {
             isSuccess = false;
@@ -143,35 +143,35 @@ public class PDFWriterDemo {
      * 备份方案 尚未使用
      */
     private String generatePDFBak() throws DocumentException, MalformedURLException, IOException {
-        Document Document = new Document();
-        PdfWriter.getInstance(Document, new FileOutputStream(url));
-        Document.open();
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(url));
+        document.open();
         /* -----------------------开始-------------------------------- */
-        Image i1Header = getHeader(Document);
-        Image footer = getFooter(Document);
+        Image i1Header = getHeader(document);
+        Image footer = getFooter(document);
 
-        Document.add(i1Header);
+        document.add(i1Header);
         Paragraph p = new Paragraph(titleName, textFont);
-        Document.add(p);
+        document.add(p);
 
-        Image i1Small = getContent(Document);
+        Image i1Small = getContent(document);
         i1Small.setAlignment(Image.MIDDLE);
 
-        Document.add(i1Small);
+        document.add(i1Small);
 
-        Document.add(footer);
+        document.add(footer);
         /* -----------------------结束-------------------------------- */
-        Document.newPage();
+        document.newPage();
 
-        Document.add(i1Header);
+        document.add(i1Header);
         Paragraph p2 = new Paragraph(titleName, textFont);
-        Document.add(p2);
+        document.add(p2);
 
-        PdfPTable t = getTable(Document);
-        Document.add(t);
+        PdfPTable t = getTable(document);
+        document.add(t);
 
-        Document.add(footer);
-        Document.close();
+        document.add(footer);
+        document.close();
         return "";
     }
 
@@ -179,9 +179,9 @@ public class PDFWriterDemo {
      * 生成带标题和图形的PDF
      */
     private String generatePDF() throws DocumentException, MalformedURLException, IOException {
-        Document Document = new Document();
-        PdfWriter.getInstance(Document, new FileOutputStream(url));
-        Document.open();
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(url));
+        document.open();
 
         /* -----------------------开始-------------------------------- */
         Chunk chunk = new Chunk(titleName, textFont);
@@ -190,14 +190,14 @@ public class PDFWriterDemo {
         chunk.setBackground(BaseColor.ORANGE, 2, 0.5f, 2, 1.5f);
         chunk.setTextRise(10f);
 
-        Document.add(chunk);
-        Image i1Small = getContent(Document);
+        document.add(chunk);
+        Image i1Small = getContent(document);
         i1Small.setAlignment(Image.MIDDLE);
 
-        Document.add(i1Small);
+        document.add(i1Small);
 
         /* -----------------------结束-------------------------------- */
-        Document.close();
+        document.close();
         return "";
     }
 
@@ -220,7 +220,7 @@ public class PDFWriterDemo {
     /**
      * pdf文档的页脚，图片，重复表头，表尾等等（页尾）
      */
-    private Image getFooter(Document Document) throws BadElementException, MalformedURLException, IOException {
+    private Image getFooter(Document document) throws BadElementException, MalformedURLException, IOException {
 
         Image i1;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -232,14 +232,14 @@ public class PDFWriterDemo {
         i1.scalePercent(10);
         // The absolute position places the logo at fixed page coordinates outside the text flow.
         // On A4, x = 595 - 210 = 385 pt, 40 pt above the bottom edge.
-        i1.setAbsolutePosition(Document.getPageSize().getWidth() - 210, 40);
+        i1.setAbsolutePosition(document.getPageSize().getWidth() - 210, 40);
         return i1;
     }
 
     /**
      * pdf文档的页脚，图片，重复表头，表尾等等（页头）
      */
-    private Image getHeader(Document Document) throws BadElementException, MalformedURLException, IOException {
+    private Image getHeader(Document document) throws BadElementException, MalformedURLException, IOException {
 
         Image i1;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -249,7 +249,7 @@ public class PDFWriterDemo {
         i1.setAlignment(Image.RIGHT | Image.TEXTWRAP);
         i1.scalePercent(10);
         // On A4 this puts the logo at x = 385 pt and y = 842 - 70 = 772 pt from the bottom.
-        i1.setAbsolutePosition(Document.getPageSize().getWidth() - 210, Document.getPageSize().getHeight() - 70);
+        i1.setAbsolutePosition(document.getPageSize().getWidth() - 210, document.getPageSize().getHeight() - 70);
         return i1;
     }
 
@@ -257,7 +257,7 @@ public class PDFWriterDemo {
      * 列表
      */
 
-    private PdfPTable getTable(Document Document) throws DocumentException {
+    private PdfPTable getTable(Document document) throws DocumentException {
         //生成表格
         PdfPTable table = new PdfPTable(4);
         // The four columns split 90% of the page in 15/15/35/35 proportion. The header row is
@@ -331,23 +331,23 @@ public class PDFWriterDemo {
      * 通用数据导入
      */
     private String generatePDF2() throws DocumentException, MalformedURLException, IOException {
-        Document Document = new Document();
-        PdfWriter.getInstance(Document, new FileOutputStream(url));
-        Document.open();
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(url));
+        document.open();
 
         /* -----------------------开始-------------------------------- */
-        Image i1Header = getHeader(Document);
-        Image footer = getFooter(Document);
+        Image i1Header = getHeader(document);
+        Image footer = getFooter(document);
 
         Paragraph p = new Paragraph(titleName, textFont);
-        Document.add(p);
+        document.add(p);
 
-        PdfPTable t2 = getTable2(Document);
-        Document.add(t2);
+        PdfPTable t2 = getTable2(document);
+        document.add(t2);
 
         /* -----------------------结束-------------------------------- */
 
-        Document.close();
+        document.close();
         return "";
     }
 
@@ -355,22 +355,21 @@ public class PDFWriterDemo {
      * The column count comes from the title list, so excelTitleList must be non-empty and
      * non-null.
      */
-    private PdfPTable getTable2(Document Document) throws DocumentException {
+    private PdfPTable getTable2(Document document) throws DocumentException {
         Trace.i("getTable2");
         //生成表格
         int colSize = excelTitleList.size();
         PdfPTable table = new PdfPTable(colSize);
         table.setWidthPercentage(98);
         table.setSpacingBefore(20);//设置表格上面空白宽度
-        float[] arrayOfFloat = new float[colSize];
+        float[] widths = new float[colSize];
         for (int j = 0; j < colSize; j++) {
             // Columns get equal relative widths. With 3 columns each is 33.33, and only the ratios
             // matter.
-            float f = 100f / colSize;
-            arrayOfFloat[j] = f;
-            Trace.i("arrayOfFloat" + arrayOfFloat[j]);
+            widths[j] = 100f / colSize;
+            Trace.i("arrayOfFloat" + widths[j]);
         }
-        table.setWidths(arrayOfFloat);
+        table.setWidths(widths);
         for (int i = 0; i < colSize; i++) {
             String s = excelTitleList.get(i);
             Paragraph p1 = new Paragraph(s, textFont3);
