@@ -66,9 +66,9 @@ public class Main extends ListActivity {
 		private String mFile;
 		private long   mSize;
 
-		public DWGFile(String Path,String File,long Size) {
+		public DWGFile(String Path,String Name,long Size) {
 			mPath = Path;
-			mFile = File;
+			mFile = Name;
 			mSize = Size;
 		}
 
@@ -107,9 +107,9 @@ public class Main extends ListActivity {
 			}
 			@Override
 			public void onClick(View v) {
-				Intent Intent = new Intent(Main.this.getApplicationContext(),AppActivity.class);
-				Intent.putExtra("file",mPath);	
-				startActivityForResult(Intent,0);
+				Intent intent = new Intent(Main.this.getApplicationContext(),AppActivity.class);
+				intent.putExtra("file",mPath);	
+				startActivityForResult(intent,0);
 			}
 
 		}
@@ -119,8 +119,8 @@ public class Main extends ListActivity {
 	@SuppressLint("HandlerLeak")
 	public class DWGFileAdapter extends ArrayAdapter<DWGFile> {
 
-		public DWGFileAdapter(Context Context) {
-			super(Context,R.layout.listrow);
+		public DWGFileAdapter(Context context) {
+			super(context,R.layout.listrow);
 		}
 
 		ProgressDialog mPd;
@@ -142,8 +142,8 @@ public class Main extends ListActivity {
 		 */
 		private Handler mDataHandler = new Handler() {
 			public void handleMessage(Message Msg) {
-				DWGFile File = (DWGFile) Msg.obj;
-				add(File);
+				DWGFile dwgFile = (DWGFile) Msg.obj;
+				add(dwgFile);
 			}
 		};
 
