@@ -606,7 +606,7 @@ public class ExcelProjectActivity extends BleCallbackActivity {
 
 			File file = new File(url);
 
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intentShareFile.putExtra(Intent.EXTRA_STREAM,
 						FileProvider.getUriForFile(ExcelProjectActivity.this,
 								"com.Metrica.Plan.fileProvider",

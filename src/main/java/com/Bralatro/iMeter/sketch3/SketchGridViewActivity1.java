@@ -343,7 +343,7 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
                                                 return;
                                             }
                                             File photoFile = new File(getBackGroundPath() + ".jpg");
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 save = FileProvider.getUriForFile(SketchGridViewActivity1.this, "com.Metrica.Plan.fileProvider", photoFile);
                                             } else {
                                                 save = Uri.fromFile(photoFile);
