@@ -34,7 +34,7 @@ public class Mc_AsyncTask extends Mc_Base_AsyncTask<Void,Void,List<Mc_Scene>> {
         // doInBackground. The cache is cleared before the scene list is read.
         Glide.get(context).clearDiskCache();
 
-        return dbOpenHelp.asyncTask();
+        return dbOpenHelp.loadScenes();
 
     }
 

@@ -39,7 +39,7 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri,Void,String> {
 
         // Expects exactly two URIs: the source image, then the target file. This runs outside the
         // try, so fewer than two throws rather than returning null.
-        Uri uri = uris[0];Uri uri1 = uris[1];
+        Uri source = uris[0];Uri target = uris[1];
 
         ContentResolver resolver = context.getContentResolver();
 
@@ -47,7 +47,7 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri,Void,String> {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // A bounds-only decode first gives the picture's size for the sample size.
         options.inJustDecodeBounds = true;
-        try (InputStream bounds = resolver.openInputStream(uri)) {
+        try (InputStream bounds = resolver.openInputStream(source)) {
             BitmapFactory.decodeStream(bounds, null, options);
         } catch (Exception e) {
             return null;
@@ -57,7 +57,7 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri,Void,String> {
         options.inJustDecodeBounds = false;
         InputStream inputStream = null;
         try {
-            inputStream = resolver.openInputStream(uri);
+            inputStream = resolver.openInputStream(source);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
             bitmap = Utils.rotateIfNeeded(bitmap);
@@ -73,9 +73,9 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri,Void,String> {
                 // is not kept. For example, 2000x1000 into 1000x1000 gives factors 0.5 and 1.0.
                 matrix.postScale((float) width / w, (float) height / h);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-                BitmapUtil.saveBitmapToSDCard(bitmap, uri1.getPath());
+                BitmapUtil.saveBitmapToSDCard(bitmap, target.getPath());
 
-                return uri1.getPath();
+                return target.getPath();
 
             } else {
                 return null;
@@ -91,14 +91,14 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri,Void,String> {
     }
 
     @Override
-    protected void onPostExecute(String items) {
-        super.onPostExecute(items);
+    protected void onPostExecute(String savedPath) {
+        super.onPostExecute(savedPath);
 
         // Null means failure. On success, the saved path is forwarded with the constructor's type.
-        if (items == null) {
+        if (savedPath == null) {
             Toast.makeText(context, R.string.data_error, Toast.LENGTH_SHORT).show();        //数据处理出错
             return;
         }
-        getSketchGridViewActivity1().onPostExecute(items,type);
+        getSketchGridViewActivity1().onPostExecute(savedPath,type);
     }
 }

@@ -34,7 +34,7 @@ public class Mc_AsyncTask2 extends Mc_Base_AsyncTask<Void,Void,List<Mc_Object>> 
     protected List<Mc_Object> doInBackground(Void... voids) {
 
         // The scene ID is passed to the query as a string.
-        return dbOpenHelp.asyncTask2(""+mc_scene.getID());
+        return dbOpenHelp.loadObjects(""+mc_scene.getID());
     }
 
     @Override

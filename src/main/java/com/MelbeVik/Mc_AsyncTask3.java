@@ -29,13 +29,13 @@ public class Mc_AsyncTask3 extends Mc_Base_AsyncTask<List<Mc_Object>,Void,Boolea
     protected Boolean doInBackground(List<Mc_Object>... lists) {
 
 
-        // Callers must pass exactly two lists, which go to asyncTask3 in this order. Fewer throws.
-        List<Mc_Object> rt = lists[0];
-        List<Mc_Object> st = lists[1];
+        // Callers must pass exactly two lists, which go to saveObjects in this order. Fewer throws.
+        List<Mc_Object> old = lists[0];
+        List<Mc_Object> now = lists[1];
 
-        dbOpenHelp.asyncTask3(rt,st);
+        dbOpenHelp.saveObjects(old,now);
 
-        // Runs on the background thread, only after asyncTask3 returns.
+        // Runs on the background thread, only after saveObjects returns.
         getMeasureActivity1().saveShotToFile();
 
         // Always true, so failures are never reported through the result.

@@ -31,24 +31,24 @@ public class Mc_AsyncTask4 extends Mc_Base_AsyncTask<List<Mc_Scene>,Void,Boolean
 
         Iterator<Mc_Scene> it = lists[0].iterator();
 
-        // Other code that locks the same list cannot change it while asyncTask4 walks through it.
+        // Other code that locks the same list cannot change it while deleteMarkedScenes walks through it.
         synchronized (lists[0]) {
 
-            dbOpenHelp.asyncTask4(it);
+            dbOpenHelp.deleteMarkedScenes(it);
 
         }
 
-        // Always true, whatever asyncTask4 did.
+        // Always true, whatever deleteMarkedScenes did.
         return true;
     }
 
     @Override
-    protected void onPostExecute(Boolean items) {
+    protected void onPostExecute(Boolean aBoolean) {
 
         // Result code 10 tells the activity that scene processing finished.
-        getSketchGridViewActivity1().onPostExecute(items,10);
+        getSketchGridViewActivity1().onPostExecute(aBoolean,10);
 
 
-        super.onPostExecute(items);
+        super.onPostExecute(aBoolean);
     }
 }

@@ -31,8 +31,8 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void,Void,Boolean> {
      * visible there.
      */
     String url;
-    public Mc_AsyncTask5(MeasureActivity1 loAndoridActivity, String scene) {
-        super(loAndoridActivity);
+    public Mc_AsyncTask5(MeasureActivity1 measureActivity, String scene) {
+        super(measureActivity);
         this.scene = scene;
         tip = context.getResources().getString(R.string.pdf_exporting);    //PDF导出中...
     }
@@ -80,7 +80,7 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void,Void,Boolean> {
 
             File file = new File(url);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.Metrica.Plan.fileProvider", file));
             } else {
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));

@@ -854,7 +854,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
 
     protected void onMeasureListClick(View v) {
         // Stores the canvas first, as save does, so lines not yet saved are listed too.
-        dbOpenHelp.asyncTask3(obs, m_sketchPad.save());
+        dbOpenHelp.saveObjects(obs, m_sketchPad.save());
         Intent intent = new Intent(this, MeasureListActivity.class);
         intent.putExtra("sketchid", "" + mc_scene.getID());
         startActivity(intent);

@@ -221,7 +221,7 @@ public class SketchFlowTest {
         Intent open = shadowOf(grid).getNextStartedActivity();
         Mc_Scene scene = (Mc_Scene) open.getSerializableExtra("Mc_Scene");
         assertEquals("Kitchen_on_the_first", scene.getS_name());
-        assertEquals(scene.getS_name(), db.asyncTask().get(0).getS_name());
+        assertEquals(scene.getS_name(), db.loadScenes().get(0).getS_name());
         Bitmap pic = BitmapFactory.decodeFile(scene.getS_img_url());
         assertEquals(grid.mWidth, pic.getWidth());
         assertEquals(grid.mHeight, pic.getHeight());
@@ -304,7 +304,7 @@ public class SketchFlowTest {
         click(m, R.id.pen);
         answer(" Hall 2 ", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Hall2", name.getText().toString());
-        assertEquals("Hall2", db.asyncTask().get(0).getS_name());
+        assertEquals("Hall2", db.loadScenes().get(0).getS_name());
 
         LoCanvas canvas = m.getLoCanvas();
         click(m, R.id.LineBtn);
@@ -355,8 +355,8 @@ public class SketchFlowTest {
     @Test
     public void deleteRemovesMarkedSketches() throws Exception {
         int one = addScene("One"), two = addScene("Two");
-        db.asyncTask3(null, Arrays.asList(line(one, 1)));
-        db.asyncTask3(null, Arrays.asList(line(two, 1)));
+        db.saveObjects(null, Arrays.asList(line(one, 1)));
+        db.saveObjects(null, Arrays.asList(line(two, 1)));
         SketchGridViewActivity1 grid = openList();
         click(grid, R.id.right_btn_ly);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -399,7 +399,7 @@ public class SketchFlowTest {
     @Test
     public void measureListFromTheEditorEditsALineTheEditorTakesBack() throws Exception {
         int shed = addScene("Shed"), other = addScene("Other");
-        db.asyncTask3(null, Arrays.asList(line(other, 1)));
+        db.saveObjects(null, Arrays.asList(line(other, 1)));
         SketchGridViewActivity1 grid = openList();
         MeasureActivity1 m = openSketch(grid, 1);
         LoCanvas canvas = m.getLoCanvas();
@@ -438,7 +438,7 @@ public class SketchFlowTest {
         String edited = " and line_id = 1 and item_name = 'Wall' and measure_data = '4.5m' and gradient = '3'";
         assertEquals(1, rows("sketchDataInfoTable", "sketch_id = " + shed + edited));
         assertEquals(2, rows("sketchDataInfoTable", "sketch_id = " + shed));
-        assertNull(db.asyncTask2("" + other).get(0).length);
+        assertNull(db.loadObjects("" + other).get(0).length);
         assertEquals("4.5m", openSketch(grid, 1).getLoCanvas().save().get(0).length);
     }
 }

@@ -36,7 +36,7 @@ public class SketchRulesTest {
 
     @Test
     public void databaseStoresRestoresAndKeepsOneDataRowPerLine() {
-        db.asyncTask3(null, Arrays.asList(line(6, 1)));
+        db.saveObjects(null, Arrays.asList(line(6, 1)));
         Mc_Object wall = new Mc_Object(Mc_Object.LINE, BLUE, 1.5f, 2.5f, 30, 40);
         wall.sketch_id = 5;
         wall.line_id = 1;
@@ -45,8 +45,8 @@ public class SketchRulesTest {
         note.sketch_id = 5;
         note.line_id = 2;
         note.text = "Door";
-        db.asyncTask3(null, Arrays.asList(wall, note));
-        List<Mc_Object> back = db.asyncTask2("5");
+        db.saveObjects(null, Arrays.asList(wall, note));
+        List<Mc_Object> back = db.loadObjects("5");
         Mc_Object w = back.get(0), n = back.get(1);
         assertEquals(Arrays.asList(Mc_Object.LINE, BLUE, 1, 5, "2m"), Arrays.asList(w.type, w.color, w.line_id, w.sketch_id, w.length));
         assertArrayEquals(new float[]{1.5f, 2.5f, 30, 40}, new float[]{w.x1, w.y1, w.x2, w.y2}, 0);
@@ -56,13 +56,13 @@ public class SketchRulesTest {
 
         db.getDB().execSQL("update sketchDataInfoTable set item_name = 'Wall' where sketch_id = 5");
         w.length = "3m";
-        db.asyncTask3(back, Arrays.asList(w, line(5, 3)));
-        assertEquals(2, db.asyncTask2("5").size());
+        db.saveObjects(back, Arrays.asList(w, line(5, 3)));
+        assertEquals(2, db.loadObjects("5").size());
         assertEquals(1, rows("sketchDataInfoTable", "sketch_id = 5 and line_id = 1 and item_name = 'Wall' and measure_data = '3m'"));
         assertEquals(2, rows("sketchDataInfoTable", "sketch_id = 5"));
 
-        db.asyncTask3(db.asyncTask2("5"), Collections.emptyList());
-        db.asyncTask3(null, Collections.emptyList());
+        db.saveObjects(db.loadObjects("5"), Collections.emptyList());
+        db.saveObjects(null, Collections.emptyList());
         assertEquals(0, rows("lineInfoTable", "sketch_id = 5"));
         assertEquals(0, rows("sketchDataInfoTable", "sketch_id = 5"));
         assertEquals(1, rows("lineInfoTable", "sketch_id = 6"));
@@ -112,7 +112,7 @@ public class SketchRulesTest {
         click(m, R.id.pen);
         answer("abcde fghij\tklmno\npqrst uvwxy", AlertDialog.BUTTON_POSITIVE);
         assertEquals("abcdefghijklmnopqrst", ((TextView) m.findViewById(R.id.sketchNameView)).getText().toString());
-        assertEquals("abcdefghijklmnopqrst", db.asyncTask().get(0).getS_name());
+        assertEquals("abcdefghijklmnopqrst", db.loadScenes().get(0).getS_name());
         click(m, R.id.backId);
         assertFalse(m.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -67,7 +67,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     /** Every scene, oldest first. */
-    public ArrayList<Mc_Scene> asyncTask() {
+    public ArrayList<Mc_Scene> loadScenes() {
         ArrayList<Mc_Scene> scenes = new ArrayList<>();
         Cursor cursor = rawQuery("select id, s_name, s_img_url from mcScenceTable order by id", null);
         while (cursor.moveToNext()) {
@@ -81,7 +81,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     /** The objects of one scene in the order they were drawn. */
-    public ArrayList<Mc_Object> asyncTask2(String sceneId) {
+    public ArrayList<Mc_Object> loadObjects(String sceneId) {
         ArrayList<Mc_Object> objects = new ArrayList<>();
         Cursor cursor = rawQuery("select * from lineInfoTable where sketch_id = ? order by id", new String[]{sceneId});
         while (cursor.moveToNext()) {
@@ -98,7 +98,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * may be null). Each line keeps one sketchDataInfoTable row whose measure_data follows the line's
      * length; its name, description and gradient are left as edited.
      */
-    public void asyncTask3(List<Mc_Object> old, List<Mc_Object> now) {
+    public void saveObjects(List<Mc_Object> old, List<Mc_Object> now) {
         Mc_Object any = !now.isEmpty() ? now.get(0) : old != null && !old.isEmpty() ? old.get(0) : null;
         if (any == null)
             return;
@@ -135,7 +135,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     /** Deletes each scene marked delete, with its rows in every table, and removes it from the list. */
-    public void asyncTask4(Iterator<Mc_Scene> scenes) {
+    public void deleteMarkedScenes(Iterator<Mc_Scene> scenes) {
         SQLiteDatabase db = getWritableDatabase();
         while (scenes.hasNext()) {
             Mc_Scene scene = scenes.next();
