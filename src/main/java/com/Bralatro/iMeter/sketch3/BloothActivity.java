@@ -30,7 +30,7 @@ public class BloothActivity extends ListActivity {
      */
     private static final long SCAN_PERIOD = 10000;
 
-    private static final int RESULT_FIAL_CODE = -1;
+    private static final int RESULT_FAIL_CODE = -1;
     private static final int RESULT_SUCCESS_CODE = 1;
 
     private BluetoothAdapter mBluetoothAdapter = null;
@@ -82,7 +82,7 @@ public class BloothActivity extends ListActivity {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BloothActivity.this.setResult(RESULT_FIAL_CODE);
+                BloothActivity.this.setResult(RESULT_FAIL_CODE);
                 BloothActivity.this.finish();
             }
 
@@ -172,7 +172,7 @@ public class BloothActivity extends ListActivity {
 
         // Only the first back press counts; key repeats are ignored.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            setResult(RESULT_FIAL_CODE);
+            setResult(RESULT_FAIL_CODE);
             finish();
             return true;
         }

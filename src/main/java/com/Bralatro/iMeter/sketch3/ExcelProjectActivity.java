@@ -70,7 +70,7 @@ public class ExcelProjectActivity extends BleCallbackActivity {
 	private static final int REQUEST_ENABLE_BT = 1;
 	private static final int REQUEST_SEARCH_DEVICE = 0;
 	private static final int RESULT_SUCCESS_CODE = 1;
-	private static final int RESULT_FIAL_CODE = -1;
+	private static final int RESULT_FAIL_CODE = -1;
 	private BluetoothAdapter adapter;
 	private BluetoothManager bluetoothManager;
 	@Override

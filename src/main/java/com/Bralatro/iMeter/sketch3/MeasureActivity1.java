@@ -88,7 +88,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
     private static final int REQUEST_PATH_CAMERA = 7;
 
     private static final int RESULT_SUCCESS_CODE = 1;
-    private static final int RESULT_FIAL_CODE = -1;
+    private static final int RESULT_FAIL_CODE = -1;
 
     public static final int MESSAGE_STATE_CHANGE = 1;
     public static final int MESSAGE_READ = 2;
@@ -141,7 +141,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
     private LinearLayout sideHolder;
     private TextView slideBg;
     private LinearLayout toolBar;
-    private boolean showSilderHolder = true;
+    private boolean showSliderHolder = true;
     private boolean blueToothFlag = false;
 
     private LinearLayout lineColor;
@@ -219,17 +219,17 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
                     // Big-endian 16-bit code. The masks stop the sign-extension of negative bytes
                     // from leaking into the upper bits. Example: bytes 2 and 3 = 0x01, 0x2C give
                     // 300, so the text becomes "error300".
-                    int a = (data[3] & 0xff) |
+                    int errorCode = (data[3] & 0xff) |
                             ((data[2] << 8) & 0xff00); // | 表示按位或
-                    mReceivedData += String.valueOf(a);
+                    mReceivedData += String.valueOf(errorCode);
                 } else {
                     // Big-endian 32-bit value in millimetres. The top byte keeps its sign bit, so
                     // a value of 0x80 or more in byte 0 gives a negative reading. Example: 00 00
                     // 04 D2 is 1234, which becomes "1.234m".
-                    int aa = (data[3] & 0xff) |
+                    int millimetres = (data[3] & 0xff) |
                             ((data[2] << 8) & 0xff00) | ((data[1] << 16) & 0xff0000) | ((data[0] << 24) & 0xff000000); // | 表示按位或
-                    float aaaa = ((float) aa) / 1000;
-                    mReceivedData = String.valueOf(aaaa);
+                    float metres = ((float) millimetres) / 1000;
+                    mReceivedData = String.valueOf(metres);
 
                     mReceivedData += ("m");
                 }
@@ -403,8 +403,8 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         } else if (TaskID == 1) {
             // Boolean.parseBoolean is true only for "true", ignoring case. Any other result,
             // including null, leaves the activity open and unsaved.
-            boolean complate = Boolean.parseBoolean("" + result);// 保存成功
-            if (complate) {
+            boolean saved = Boolean.parseBoolean("" + result);// 保存成功
+            if (saved) {
                 saveAndQuit();
             }
         }
@@ -448,8 +448,8 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
     }
 
     private void save() {
-        List<Mc_Object> melbeVik = m_sketchPad.save();
-        new Mc_AsyncTask3(this, dbOpenHelp).execute(obs, melbeVik);
+        List<Mc_Object> currentObjects = m_sketchPad.save();
+        new Mc_AsyncTask3(this, dbOpenHelp).execute(obs, currentObjects);
     }
 
     private void onBack(boolean quit) {
@@ -543,7 +543,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
                 onSketchNameClick(v);
                 break;
             case R.id.silde://打开侧边栏
-                showSidleHolder();
+                toggleSliderHolder();
                 break;
             // Each swatch sets the shared colour, shows the swatch on the colour button, hides the
             // palette and returns to line drawing.
@@ -551,21 +551,21 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
                 eyeBtn.setImageResource(R.drawable.draw_c2);
                 LoCanvas.CanvasViewConfig.color = Color.parseColor("#FF0000");
                 showDrawColor = false;
-                sadasdasda();
+                selectLinePaint();
                 lineColor.setVisibility(View.GONE);
                 break;
             case R.id.c1:// 颜色
                 eyeBtn.setImageResource(R.drawable.draw_c1);
                 LoCanvas.CanvasViewConfig.color = Color.parseColor("#FF8000");
                 showDrawColor = false;
-                sadasdasda();
+                selectLinePaint();
                 lineColor.setVisibility(View.GONE);
                 break;
             case R.id.c3:// 颜色
                 eyeBtn.setImageResource(R.drawable.draw_c3);
                 LoCanvas.CanvasViewConfig.color = Color.parseColor("#FFBC00");
                 showDrawColor = false;
-                sadasdasda();
+                selectLinePaint();
                 lineColor.setVisibility(View.GONE);
                 break;
             case R.id.c4:// 颜色
@@ -573,26 +573,26 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
                 LoCanvas.CanvasViewConfig.color = Color.parseColor("#0FD301");
                 showDrawColor = false;
                 lineColor.setVisibility(View.GONE);
-                sadasdasda();
+                selectLinePaint();
                 break;
             case R.id.c5:// 颜色
                 eyeBtn.setImageResource(R.drawable.draw_c5);
                 LoCanvas.CanvasViewConfig.color = Color.parseColor("#0080FF");
                 showDrawColor = false;
                 lineColor.setVisibility(View.GONE);
-                sadasdasda();
+                selectLinePaint();
                 break;
             case R.id.c6:// 颜色
                 eyeBtn.setImageResource(R.drawable.draw_c6);
                 LoCanvas.CanvasViewConfig.color = Color.parseColor("#FFFFFF");
                 showDrawColor = false;
-                sadasdasda();
+                selectLinePaint();
                 lineColor.setVisibility(View.GONE);
                 break;
             case R.id.c7:// 颜色
                 eyeBtn.setImageResource(R.drawable.draw_c7);
                 LoCanvas.CanvasViewConfig.color = Color.parseColor("#000000");
-                sadasdasda();
+                selectLinePaint();
                 showDrawColor = false;
                 lineColor.setVisibility(View.GONE);
                 break;
@@ -667,7 +667,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
     /**
      * Choosing a colour also switches to line drawing and shows the line toggle as on.
      */
-    private void sadasdasda() {
+    private void selectLinePaint() {
         m_sketchPad.setPaintType(LoCanvas.PaintType.LINE_PAINT);
         line1Btn.setVisibility(View.VISIBLE);
         lineBtn.setVisibility(View.GONE);
@@ -697,7 +697,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
      * Resets both toggles to their off faces without touching the canvas paint type. It is used
      * when the canvas reports a state change.
      */
-    public void setBBB() {
+    public void resetPaintToggles() {
         lineBtn.setVisibility(View.VISIBLE);
         line1Btn.setVisibility(View.GONE);
         noteBtn.setVisibility(View.VISIBLE);
@@ -772,7 +772,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
 
     @Override
     public void onStateChange(int state) {
-        setBBB();
+        resetPaintToggles();
     }
 
     // 跳出线菜单
@@ -864,11 +864,11 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         new Mc_AsyncTask5(this, mc_scene.getS_name()).execute();
     }
 
-    protected void onlineMeasClickCallBack(String str) {
+    protected void onlineMeasClickCallBack(String reading) {
         // lengthLineText is only set once the line dialog has been shown. It keeps pointing at the
         // last dialog's field even after that dialog closes.
         if (lengthLineText != null) {
-            lengthLineText.setText(str);
+            lengthLineText.setText(reading);
         }
     }
 
@@ -927,22 +927,22 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         }
     }
 
-    private void showSidleHolder() {
+    private void toggleSliderHolder() {
 
         // The side bar starts shown, so the first tap hides it. Each tap flips it with an 800 ms
         // slide.
-        if (this.showSilderHolder) {
+        if (this.showSliderHolder) {
             slideBg.setBackgroundResource(R.drawable.unfold);
-            silderHideAimi();// 消失动画
-            this.showSilderHolder = false;
+            sliderHideAnim();// 消失动画
+            this.showSliderHolder = false;
         } else {
             slideBg.setBackgroundResource(R.drawable.fold);
-            silderShowAimi();// 出现动画
-            this.showSilderHolder = true;
+            sliderShowAnim();// 出现动画
+            this.showSliderHolder = true;
         }
     }
 
-    private void silderShowAimi() {
+    private void sliderShowAnim() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -952,7 +952,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         });
     }
 
-    private void silderHideAimi() {
+    private void sliderHideAnim() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
