@@ -36,11 +36,11 @@ public class BloothActivity extends ListActivity {
     private BluetoothAdapter mBluetoothAdapter = null;
 
     private TextView sketchNameView;
-    private ImageView refleshBtn;
+    private ImageView refreshBtn;
     private ImageView shareBtn;
     private ProgressBar progress;
 
-    private DevicesListAdapter device_list;
+    private DevicesListAdapter devicesAdapter;
     private BluetoothManager bluetoothManager;
 
     private boolean mScanning;
@@ -57,8 +57,8 @@ public class BloothActivity extends ListActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    device_list.addNewDevice(device);
-                    device_list.notifyDataSetChanged();
+                    devicesAdapter.addNewDevice(device);
+                    devicesAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -75,7 +75,7 @@ public class BloothActivity extends ListActivity {
         mHandler = new Handler();
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
-        device_list = new DevicesListAdapter(this);
+        devicesAdapter = new DevicesListAdapter(this);
 
         TextView backBtn = this.findViewById(R.id.backId);
 
@@ -90,21 +90,21 @@ public class BloothActivity extends ListActivity {
 
         sketchNameView = findViewById(R.id.sketchNameView);
         sketchNameView.setText(getString(R.string.search_device));
-        refleshBtn = findViewById(R.id.refreshs);
+        refreshBtn = findViewById(R.id.refreshs);
         shareBtn = findViewById(R.id.share);
-        refleshBtn.setBackgroundResource(R.drawable.refresh_main);
-        refleshBtn.setVisibility(View.GONE);
+        refreshBtn.setBackgroundResource(R.drawable.refresh_main);
+        refreshBtn.setVisibility(View.GONE);
         shareBtn.setVisibility(View.GONE);
         progress = findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
 
         // Starts a fresh 10-second scan. The button stays hidden until that scan's stop timer
         // fires.
-        refleshBtn.setOnClickListener(new View.OnClickListener() {
+        refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scanBLEDevices(true);
-                refleshBtn.setVisibility(View.GONE);
+                refreshBtn.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
             }
         });
@@ -115,7 +115,7 @@ public class BloothActivity extends ListActivity {
 
         super.onStart();
         // Each time the activity becomes visible, a new scan starts with its own stop timer.
-        setListAdapter(device_list);
+        setListAdapter(devicesAdapter);
         scanBLEDevices(true);
 
     }
@@ -124,7 +124,7 @@ public class BloothActivity extends ListActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        device_list.clear();
+        devicesAdapter.clear();
         scanBLEDevices(false);
 
     }
@@ -144,10 +144,10 @@ public class BloothActivity extends ListActivity {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     progress.setVisibility(View.GONE);
-                    refleshBtn.setVisibility(View.VISIBLE);
+                    refreshBtn.setVisibility(View.VISIBLE);
 
                     // The title reports whether the finished scan found any device.
-                    if (device_list.getCount() == 0) {
+                    if (devicesAdapter.getCount() == 0) {
                         sketchNameView.setText(getString(R.string.search_deivce_failed));
 
                     } else {
@@ -182,7 +182,7 @@ public class BloothActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        final BluetoothDevice device = device_list.getDevice(position);
+        final BluetoothDevice device = devicesAdapter.getDevice(position);
         if (device == null)
             return;
         // Stops the running scan before returning, so it does not keep scanning after a device is
