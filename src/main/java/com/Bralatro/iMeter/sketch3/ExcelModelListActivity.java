@@ -69,12 +69,12 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String addModeId = modelIdList.get(position);
-		        String addModeName = titleList.get(position);
+				String modelId = modelIdList.get(position);
+		        String modelName = titleList.get(position);
 		        Intent intent = new Intent(ExcelModelListActivity.this,ExcelProjectListActivity.class);
 		        Bundle bundle = new Bundle();
-		        bundle.putString("model_id", addModeId);
-		        bundle.putString("model_name", addModeName);
+		        bundle.putString("model_id", modelId);
+		        bundle.putString("model_name", modelName);
 		        intent.putExtras(bundle);
 		        startActivity(intent); 
 			}
@@ -91,7 +91,7 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 		// The list reloads only when this request code comes back with a "flash data" result and
 		// resultCode -1, which is Activity.RESULT_OK.
 		if (requestCode == REQUEST_CODE && "flash data".equals(result)){
-			if (resultCode == -1){
+			if (resultCode == RESULT_OK){
 				// Téléchargez de nouvelles données et l'adaptateur ne se met à jour que si elle est définie à nouveau
 				ListViewDataInit();
 		        // A new adapter is needed because MyListAdapter copies the titles when it is
@@ -117,8 +117,7 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 		
         while (cursor.moveToNext())
         {
-            Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.model_icon);
-            imageList.add(bit);
+            imageList.add(BitmapFactory.decodeResource(getResources(), R.drawable.model_icon));
         	// Column 2 holds the title and column 1 the model id. The three lists are filled in
         	// step, so one position means the same row in each. Click, edit and delete depend on
         	// that.
@@ -134,11 +133,11 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
     	if (index==-1)
     		return ;
     	
-    	String addModeId = modelIdList.get(index);
+    	String modelId = modelIdList.get(index);
     	
     	// Line rows are deleted first because their project ids can only be found through
     	// excelProjectTable rows. Those rows are removed further down.
-    	String sqlString = "select * from excelProjectTable where model_id='"+addModeId+"'";
+    	String sqlString = "select * from excelProjectTable where model_id='"+modelId+"'";
     	Cursor cursor = dbOpenHelp.rawQuery(sqlString, null);
     	while (cursor.moveToNext())
         {
@@ -147,8 +146,8 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
         }
     	cursor.close();
     	
-    	dbOpenHelp.delete("excelModeTable", "model_id='" + addModeId + "'", null);
-    	dbOpenHelp.delete("excelProjectTable", "model_id='" + addModeId + "'", null);
+    	dbOpenHelp.delete("excelModeTable", "model_id='" + modelId + "'", null);
+    	dbOpenHelp.delete("excelProjectTable", "model_id='" + modelId + "'", null);
     	gHighSelectIndex = -1;
     	
     	// The in-memory lists and the adapter drop the same index, so all of them stay aligned
@@ -162,12 +161,12 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 
     public void EditOneMode(int index)
     {
-    	String addModeId = modelIdList.get(index);
-        String addModeName = titleList.get(index);
+    	String modelId = modelIdList.get(index);
+        String modelName = titleList.get(index);
         Intent intent = new Intent(ExcelModelListActivity.this,ExcelModelActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("model_id", addModeId);
-        bundle.putString("model_name", addModeName);
+        bundle.putString("model_id", modelId);
+        bundle.putString("model_name", modelName);
         intent.putExtras(bundle);        
 		startActivityForResult(intent,REQUEST_CODE ); 
     }
@@ -226,7 +225,7 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 			checkList.remove(index);
 		}
 		
-		public ArrayList<Boolean> getSelelctItem(){
+		public ArrayList<Boolean> getSelectItem(){
 			return checkList;
 		}
 		
@@ -296,7 +295,7 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 				this.finish();
 				break;
 			case R.id.right_btn_ly:
-				ArrayList<Boolean> myCheckList = myAdapter.getSelelctItem();
+				ArrayList<Boolean> myCheckList = myAdapter.getSelectItem();
 				
 				int nCountDel=0;
 				for(int i=0; i<myCheckList.size(); i++)
@@ -309,11 +308,11 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 				// With nothing checked, the delete button does nothing.
 				if(nCountDel>0)
 				{
-					TextView tm = new TextView(this);
-					tm.setText(R.string.comform_delete_model);
+					TextView message = new TextView(this);
+					message.setText(R.string.comform_delete_model);
 					new AlertDialog.Builder(this)
 						.setTitle(R.string.prompt)
-						.setView(tm)
+						.setView(message)
 						.setPositiveButton(R.string.alert_dialog_ok, new DlgDelClickOk())
 						.setNegativeButton(
 								R.string.alert_dialog_cancel,
@@ -341,7 +340,7 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 	public class DlgDelClickOk implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			ArrayList<Boolean> myCheckList = myAdapter.getSelelctItem();
+			ArrayList<Boolean> myCheckList = myAdapter.getSelectItem();
 			
 			int nCountDel=0;
 			for(int i=0; i<myCheckList.size(); i++)
@@ -397,12 +396,12 @@ public class ExcelModelListActivity  extends ListActivity implements View.OnClic
 			if (newModelName.isEmpty() == false){
 				// The row is inserted before the editor opens, so the editor receives an id that
 				// already exists in excelModeTable.
-				String addModeId = addNewModel(newModelName);
+				String modelId = addNewModel(newModelName);
 				dialog.dismiss();
 				
 				Intent intent = new Intent(ExcelModelListActivity.this,ExcelModelActivity.class);
 		        Bundle bundle = new Bundle();
-		        bundle.putString("model_id", addModeId);
+		        bundle.putString("model_id", modelId);
 		        bundle.putString("model_name", newModelName);
 		        intent.putExtras(bundle);
 		        

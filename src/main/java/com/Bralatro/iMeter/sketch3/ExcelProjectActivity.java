@@ -436,7 +436,7 @@ public class ExcelProjectActivity extends BleCallbackActivity {
 
 		@Override
 		public void didPackageReceived(ACSUtility.blePort port, byte[] pkg) {
-			int integer, decimal = 0;
+			int integer, highByte = 0;
 			Float floatValue = 0.0f;
 			
 			if(!getPF5BleApplication().getDeviceName().contains("D8"))
@@ -463,8 +463,8 @@ public class ExcelProjectActivity extends BleCallbackActivity {
 					integer = (pkg[1] << 16) & 0xff0000;
 					integer += (pkg[2] << 8) & 0xff00;
 					integer += (pkg[3] & 0xff);
-					decimal = (pkg[0] << 24) & 0xffffff00;
-					integer +=decimal;
+					highByte = (pkg[0] << 24) & 0xffffff00;
+					integer +=highByte;
 					floatValue = integer/1000.0f;
 					mReceivedData=String.valueOf(floatValue);
 					mReceivedData+="m";

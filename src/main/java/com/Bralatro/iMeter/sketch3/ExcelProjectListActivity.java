@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -78,8 +79,7 @@ public class ExcelProjectListActivity extends Activity implements
 		String model_name = bundle.getString("model_name");
 
 		gridViewProject = findViewById(R.id.gridViewProject);
-		ColorDrawable cd = new ColorDrawable(0x000000);
-		gridViewProject.setSelector(cd);
+		gridViewProject.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		backButton = findViewById(R.id.backId);
 		modelNameView = findViewById(R.id.sketchNameView);
@@ -174,13 +174,13 @@ public class ExcelProjectListActivity extends Activity implements
 				String filename = Constant.SDCARD + "excel/"
 						+ titleList.get(gHighSelectIndex);
 				
-				SingleSketchView marker = (SingleSketchView) myAdapter
+				SingleSketchView item = (SingleSketchView) myAdapter
 						.getItem(gHighSelectIndex);
 
 				// A null item leaves the grid unchanged.
-				if (marker != null) {
+				if (item != null) {
 					Bitmap bitmap = BitmapFactory.decodeFile(filename);
-					marker.setImage(bitmap);
+					item.setImage(bitmap);
 					
 					myAdapter.notifyDataSetChanged();
 				}
@@ -191,12 +191,12 @@ public class ExcelProjectListActivity extends Activity implements
 				String filename = Constant.SDCARD + "excel/"
 						+ titleList.get(gHighSelectIndex);
 
-				SingleSketchView marker = (SingleSketchView) myAdapter
+				SingleSketchView item = (SingleSketchView) myAdapter
 						.getItem(gHighSelectIndex);
 
-				if (marker != null) {
+				if (item != null) {
 					Bitmap bitmap = BitmapFactory.decodeFile(filename);
-					marker.setImage(bitmap);
+					item.setImage(bitmap);
 				
 					myAdapter.notifyDataSetChanged();
 				}
@@ -221,9 +221,7 @@ public class ExcelProjectListActivity extends Activity implements
 		projectIdList.clear();
 
 		while (cursor.moveToNext()) {
-			String project_name = cursor.getString(2);
-
-			titleList.add(project_name);
+			titleList.add(cursor.getString(2));
 			projectIdList.add(cursor.getString(1));
 		}
 		cursor.close();
@@ -309,7 +307,7 @@ public class ExcelProjectListActivity extends Activity implements
 			// The selected projects are counted first. Each pass then deletes the first selected
 			// index found, rescanning from 0, because positions in the lists shift after each
 			// removal.
-			ArrayList<Boolean> isSelectArray = myAdapter.getSelelctItem();
+			ArrayList<Boolean> isSelectArray = myAdapter.getSelectItem();
 			int deleteProjectCount = 0;
 			for (int i = 0; i < isSelectArray.size(); i++) {
 				if (isSelectArray.get(i))
@@ -413,8 +411,7 @@ public class ExcelProjectListActivity extends Activity implements
 				Trace.i("file list size:" + fileList.size());
 				for (int i = 0; i < fileList.size(); i++) {
 
-					String AbsolutePath = Constant.SDCARD + "excel/";
-					String filename = AbsolutePath + fileList.get(i);
+					String filename = Constant.SDCARD + "excel/" + fileList.get(i);
 					Trace.i("file name:" + filename);
 					Bitmap bitmap = BitmapFactory.decodeFile(filename);
 					// A name whose file does not decode gets an item without picture, so the grid
@@ -442,9 +439,9 @@ public class ExcelProjectListActivity extends Activity implements
 		}
 	}
 
-	private void addItem(SingleSketchView... imageViews) {
-		for (SingleSketchView imageView : imageViews) {
-			myAdapter.AddItem(imageView);
+	private void addItem(SingleSketchView... items) {
+		for (SingleSketchView item : items) {
+			myAdapter.AddItem(item);
 			myAdapter.notifyDataSetChanged();
 		}
 	}

@@ -62,7 +62,7 @@ public class ExcelListAdapter extends BaseAdapter{
 		checkList.remove(position);
 	}
 	//获取为选中的数据
-	public ArrayList<Boolean> getSelelctItem(){
+	public ArrayList<Boolean> getSelectItem(){
 		return checkList;
 	}
 	
@@ -142,7 +142,7 @@ public class ExcelListAdapter extends BaseAdapter{
 
 	/**
 	 * Replaces both lists and resets every selection to false. A list taken earlier from
-	 * getSelelctItem no longer tracks the adapter. Does not notify.
+	 * getSelectItem no longer tracks the adapter. Does not notify.
 	 */
 	public void updateData(ArrayList<String> title,ArrayList<Bitmap> image){
 		pictures = new ArrayList<SingleSketchView>();
