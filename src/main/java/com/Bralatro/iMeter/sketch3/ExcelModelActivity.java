@@ -119,14 +119,14 @@ public class ExcelModelActivity extends Activity {
 	private  void addRow(){  
 		TableRow row = new TableRow(this);  
         row.setId(1);
-        TextView names[] = new TextView[7];
+        TextView cells[] = new TextView[7];
         for(int i = 0; i < 7; i++){
-        	names[i] = new TextView(this);
-        	names[i].setText("");
-        	names[i].setTextSize(20);
-        	names[i].setPadding(0,20, 0, 20);
-        	names[i].setBackgroundResource(R.drawable.table_frame2);
-        	row.addView(names[i]);
+        	cells[i] = new TextView(this);
+        	cells[i].setText("");
+        	cells[i].setTextSize(20);
+        	cells[i].setPadding(0,20, 0, 20);
+        	cells[i].setBackgroundResource(R.drawable.table_frame2);
+        	row.addView(cells[i]);
         }
 
 		tableLayout.addView(row,new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT,TableLayout.LayoutParams.FILL_PARENT)); 
@@ -143,13 +143,11 @@ public class ExcelModelActivity extends Activity {
 			newId = 1;
 		}else{
 			while(cursor.moveToNext()){
-				int j = cursor.getInt(0);
-				newId = j+1;
+				newId = cursor.getInt(0)+1;
 			}
 		}
 		cursor.close();
-		String id = "model"+newId.toString();
-		return id;
+		return "model"+newId.toString();
 	}
 	
 	public void updateModelColume(){

@@ -146,8 +146,8 @@ public class MeasureListActivity extends ListActivity {
         if (data == null) {
             return;
         }
-        final String ids = data.get("id");
-        Trace.i("onListItemClick id ======" + ids);
+        final String rowId = data.get("id");
+        Trace.i("onListItemClick id ======" + rowId);
         final String sketch_id = data.get("sketch_id");
         Trace.i("onListItemClick id ======" + sketch_id);
         final String line_id = data.get("line_id");
@@ -156,8 +156,8 @@ public class MeasureListActivity extends ListActivity {
         Trace.i("onListItemClick measure_name ======" + measure_name);
         String measure_data = data.get("measure_data");
         Trace.i("onListItemClick length ======" + measure_data);
-        String inlince = data.get("inlince");
-        Trace.i("onListItemClick gradient ======" + inlince);
+        String gradientText = data.get("inlince");
+        Trace.i("onListItemClick gradient ======" + gradientText);
         String description = data.get("description");
         Trace.i("onListItemClick description ======" + description);
 
@@ -180,8 +180,8 @@ public class MeasureListActivity extends ListActivity {
         if (!"null".equals(measure_data)) {
             lineEditLength.setText(measure_data);
         }
-        if (!"null".equals(inlince)) {
-            lineEditGradient.setText(inlince);
+        if (!"null".equals(gradientText)) {
+            lineEditGradient.setText(gradientText);
         }
         if (!"null".equals(description)) {
             lineEditDescription.setText(description);
@@ -212,7 +212,7 @@ public class MeasureListActivity extends ListActivity {
                 Trace.i("db=====" + db.toString());
                 Trace.i("line_id=====" + line_id);
                 Trace.i("ids=====" + sketch_id);
-                // String.valueOf keeps the former 'null' matching for missing ids
+                // String.valueOf turns a missing id into the text "null"
                 String[] whereArgs = new String[]{String.valueOf(line_id), String.valueOf(sketch_id)};
                 db.update("sketchDataInfoTable", values, "line_id=? and sketch_id=?", whereArgs);
 
@@ -226,7 +226,7 @@ public class MeasureListActivity extends ListActivity {
 
                 // Updates the row in memory so the list shows the edit without querying again;
                 // position must still point at the same row.
-                data.put("id", String.valueOf(ids));
+                data.put("id", String.valueOf(rowId));
                 data.put("sketch_id", String.valueOf(sketch_id));
                 data.put("measure_name", String.valueOf(measureName));
                 data.put("description", String.valueOf(description));

@@ -85,14 +85,14 @@ public class DataListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (view == null) {
 			view = mInflator.inflate(R.layout.data_mea_all_main, null);
 			viewHolder = new ViewHolder();
 			viewHolder.Delete_id = view.findViewById(R.id.delete_id);
 			viewHolder.Name_Type = view.findViewById(R.id.name_type);
-			viewHolder.All_Length = (TextView) view
+			viewHolder.All_Length = view
 					.findViewById(R.id.all_length);
 			viewHolder.length1 = view.findViewById(R.id.length1);
 			viewHolder.length2 = view.findViewById(R.id.length2);

@@ -118,7 +118,7 @@ public class ExcelListAdapter extends BaseAdapter{
 		viewHolder.checkImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if(checkList.get(position)){
 					checkList.set(position,false);

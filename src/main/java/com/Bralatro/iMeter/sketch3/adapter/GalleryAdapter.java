@@ -22,7 +22,7 @@ public class GalleryAdapter extends BaseAdapter {
 	private int mWidth;
 	private int mHeight;
 	private JSONArray imgArray;
-	private AsyncPictureLoader phoneLoader;
+	private AsyncPictureLoader pictureLoader;
 
 	public GalleryAdapter(Context c, JSONArray array, int width, int height) {
 		cx = c;
@@ -34,7 +34,7 @@ public class GalleryAdapter extends BaseAdapter {
 		TypedArray a = cx.obtainStyledAttributes(R.styleable.Gallery);
 		mGalleryBackground = a.getResourceId(0, 0);
 		a.recycle();
-		phoneLoader = new AsyncPictureLoader();
+		pictureLoader = new AsyncPictureLoader();
 	}
 
 	@Override
@@ -54,11 +54,11 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		ImageView i = (ImageView) convertView;
+		ImageView imageView = (ImageView) convertView;
 		// The image is loaded only when a new view is built. A recycled convertView is returned as
 		// it is, keeping its earlier image.
-		if (i == null) {
-			i = new ImageView(cx);
+		if (imageView == null) {
+			imageView = new ImageView(cx);
 			String url = "";
 			// 加载URL图片
 			Drawable drawable = null;
@@ -66,15 +66,15 @@ public class GalleryAdapter extends BaseAdapter {
 				url = imgArray.getJSONObject(position).getString("product_photo");
 				// The URL tag lets the async callback find this view with findViewWithTag. If no
 				// view in parent carries the tag any more, the result is dropped.
-				i.setTag(url);
+				imageView.setTag(url);
 
-				drawable = phoneLoader.loadDrawable(url, cx, false,
+				drawable = pictureLoader.loadDrawable(url, cx, false,
 						new AsyncPictureLoader.ImageCallback() {
 
 							@Override
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								ImageView imageViewByTag = (ImageView) parent
+								ImageView imageViewByTag = parent
 										.findViewWithTag(imageUrl);
 								if (imageViewByTag != null) {
 									if (imageDrawable != null) {
@@ -90,20 +90,20 @@ public class GalleryAdapter extends BaseAdapter {
 				// When no drawable comes back at once, the loading image shows until the callback
 				// sets the real one.
 				if (drawable == null) {
-					i.setImageResource(com.Metrica.Plan.R.drawable.photo_load);
+					imageView.setImageResource(com.Metrica.Plan.R.drawable.photo_load);
 				} else {
-					i.setImageDrawable(drawable);
+					imageView.setImageDrawable(drawable);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Trace.e("XX1异常+++++" + e.getMessage());
-				i.setImageResource(com.Metrica.Plan.R.drawable.icon_empty);
+				imageView.setImageResource(com.Metrica.Plan.R.drawable.icon_empty);
 			}
 
-			i.setScaleType(ImageView.ScaleType.FIT_XY);
-			i.setLayoutParams(new Gallery.LayoutParams(mWidth, mHeight));
-			i.setBackgroundResource(mGalleryBackground);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setLayoutParams(new Gallery.LayoutParams(mWidth, mHeight));
+			imageView.setBackgroundResource(mGalleryBackground);
 		}
-		return i;
+		return imageView;
 	}
 }

@@ -58,12 +58,12 @@ public class MeasureListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = mInflator.inflate(R.layout.measure_data, null);
 			viewHolder = new ViewHolder();
-			viewHolder.sketch_id = (TextView) convertView
+			viewHolder.sketch_id = convertView
 					.findViewById(R.id.sketch_id);
 			viewHolder.name = convertView.findViewById(R.id.measure_name);
 			viewHolder.length = convertView.findViewById(R.id.length);
@@ -74,25 +74,25 @@ public class MeasureListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		HashMap<String, String> draftInfo = dataList.get(position);
-		viewHolder.sketch_id.setText(draftInfo.get("sketch_id"));
-		viewHolder.name.setText(draftInfo.get("measure_name"));
-		viewHolder.description.setText(draftInfo.get("description"));
-		String inlinceStr = draftInfo.get("inlince");
+		HashMap<String, String> row = dataList.get(position);
+		viewHolder.sketch_id.setText(row.get("sketch_id"));
+		viewHolder.name.setText(row.get("measure_name"));
+		viewHolder.description.setText(row.get("description"));
+		String gradientStr = row.get("inlince");
 		// A missing or blank inclination shows nothing. Otherwise a degree sign is appended, e.g.
 		// "12.5" shows "12.5°".
-		if(inlinceStr==null||"".equals(inlinceStr.trim().toString())){
+		if(gradientStr==null||"".equals(gradientStr.trim())){
 			viewHolder.gradient.setText("");
 		}else{
-			viewHolder.gradient.setText(inlinceStr+"°");
+			viewHolder.gradient.setText(gradientStr+"°");
 		}
-		String lengthStr = draftInfo.get("measure_data");
+		String lengthStr = row.get("measure_data");
 		// Missing or exactly "0" shows "0.000m". Any other value is shown as stored with no unit
 		// added, e.g. "0.0" stays "0.0".
-		if(lengthStr==null||"0".equals(lengthStr.trim().toString())){
+		if(lengthStr==null||"0".equals(lengthStr.trim())){
 			viewHolder.length.setText("0.000m");
 		}else{
-			viewHolder.length.setText(""+draftInfo.get("measure_data"));
+			viewHolder.length.setText(""+row.get("measure_data"));
 		}
 		return convertView;
 	}

@@ -46,13 +46,13 @@ public class SketchViewAdapter1 extends BaseAdapter{
 	}
 
 	@Override
-	public Mc_Scene getItem(int postion) {
-		return postion == 0 ? null : list.get(postion - 1);
+	public Mc_Scene getItem(int position) {
+		return position == 0 ? null : list.get(position - 1);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class SketchViewAdapter1 extends BaseAdapter{
 	        viewHolder.checkImage.setVisibility(View.VISIBLE);
 			viewHolder.checkImage.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mc_scene.delete = (!mc_scene.delete);
 					// Mirrors the delete flag on the row view under the adapter_state tag key.
 					tempView.setTag(R.id.adapter_state,mc_scene.delete);
