@@ -170,7 +170,7 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.update:
-                lan();
+                openHomepage();
                 break;
             case R.id.help:
                 intent = new Intent(ServiceMainActivity.this, MainTeacher.class);
@@ -190,7 +190,7 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
         }
     }
 
-    private void lan() {
+    private void openHomepage() {
         Uri uri = Uri.parse("https://www.metrica.it");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
@@ -289,12 +289,12 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
                         String currentVersionName = Constant.getCurrentVersionName(ServiceMainActivity.this);
                         Toast.makeText(ServiceMainActivity.this, getString(R.string.above_next) + currentVersionName, Toast.LENGTH_SHORT).show();
                     } else {
-                        int version_code = json.getInt("version_code");
+                        int serverVersionCode = json.getInt("version_code");
                         downloadPath = json.getString("download_path");
-                        int versionCode = Constant.getCurrentVersion(ServiceMainActivity.this);
+                        int currentVersionCode = Constant.getCurrentVersion(ServiceMainActivity.this);
                         // An update is offered only when the server's code is strictly greater.
                         // Equal codes, e.g. 12 and 12, report the app as up to date.
-                        if (version_code <= versionCode) {
+                        if (serverVersionCode <= currentVersionCode) {
                             String currentVersionName = Constant.getCurrentVersionName(ServiceMainActivity.this);
                             Toast.makeText(ServiceMainActivity.this, getString(R.string.lastest_version) + currentVersionName, Toast.LENGTH_SHORT).show();
                         } else {

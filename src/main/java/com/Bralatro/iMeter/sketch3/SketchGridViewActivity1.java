@@ -64,7 +64,7 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
      * name from it.
      */
     private String endIDNUM;
-    Uri save;
+    Uri photoUri;
     SketchViewAdapter1 myAdapter;
     /**
      * Index in mcs of the sketch opened last, or -1 when none is open. onActivityResult uses it to
@@ -175,7 +175,7 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
             Toast.makeText(this.getBaseContext(), R.string.insert_error, Toast.LENGTH_SHORT).show();
             return -1;
         }
-        return new Long(rowid).intValue();
+        return (int) rowid;
     }
 
     protected void onResume() {
@@ -212,15 +212,15 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
                     Uri uri = data.getData();
                     // The target is image/<endIDNUM>.jpg, the same name the camera path writes.
                     // Tasks 1 and 2 report back through onPostExecute.
-                    Uri mSaveUri = Uri.parse(getBackGroundPath().concat(".jpg"));
-                    new Mc_AsyncTask1(SketchGridViewActivity1.this, 1).execute(uri, mSaveUri);//拷贝bmp到指定路径
+                    Uri saveUri = Uri.parse(getBackGroundPath().concat(".jpg"));
+                    new Mc_AsyncTask1(SketchGridViewActivity1.this, 1).execute(uri, saveUri);//拷贝bmp到指定路径
                 }
                 break;
             case REQUEST_SELECT_CAMERA:
                 if (Activity.RESULT_OK == resultCode) {
-                    // save was set before the camera launched, so the result intent is not relied
+                    // photoUri was set before the camera launched, so the result intent is not relied
                     // on for the file.
-                    Uri from = save;
+                    Uri from = photoUri;
                     Uri to = Uri.parse(getBackGroundPath().concat(".jpg"));
                     new Mc_AsyncTask1(SketchGridViewActivity1.this, 2).execute(from, to);//拷贝bmp到指定路径
                 }
@@ -344,11 +344,11 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
                                             }
                                             File photoFile = new File(getBackGroundPath() + ".jpg");
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                save = FileProvider.getUriForFile(SketchGridViewActivity1.this, "com.Metrica.Plan.fileProvider", photoFile);
+                                                photoUri = FileProvider.getUriForFile(SketchGridViewActivity1.this, "com.Metrica.Plan.fileProvider", photoFile);
                                             } else {
-                                                save = Uri.fromFile(photoFile);
+                                                photoUri = Uri.fromFile(photoFile);
                                             }
-                                            intent.putExtra(MediaStore.EXTRA_OUTPUT, save);
+                                            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                                             startActivityForResult(intent, REQUEST_SELECT_CAMERA);
                                         } else {
                                             Toast.makeText(SketchGridViewActivity1.this, R.string.permission_camera, Toast.LENGTH_SHORT).show();
