@@ -214,7 +214,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
                 // Frames must have at least 4 bytes, or the indexing below throws. A frame whose
                 // first two bytes match this marker carries an error code in bytes 2 and 3 instead
                 // of a distance.
-                if (data[0] == (byte) 0x65 && data[1] == (byte) 0x72) {
+                if (data[0] == 0x65 && data[1] == 0x72) {
                     mReceivedData = "error";
                     // Big-endian 16-bit code. The masks stop the sign-extension of negative bytes
                     // from leaking into the upper bits. Example: bytes 2 and 3 = 0x01, 0x2C give
@@ -496,7 +496,6 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
     }
 
     @Override
@@ -974,17 +973,12 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            event.getAction();
             View bottom = findViewById(R.id.tutorial_head);
             int bottomHeight = bottom.getHeight();
 
             Rect r = new Rect();
             // 获取屏幕的ContentView布局区域，成功获取后，r中会存储屏幕ContentView布局区域的坐标
             MeasureActivity1.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-            //layout布局区域的上边缘坐标，这里的坐标是屏幕的左上角
-            int top = r.top;
-            float x = event.getRawX();
-            float y = event.getRawY();
             return true;
         }
 
