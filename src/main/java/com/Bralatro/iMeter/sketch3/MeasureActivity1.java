@@ -781,7 +781,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements View.OnClic
         final Dialog dialog = new Dialog(this, R.style.DialogStyle);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
             }
         });
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

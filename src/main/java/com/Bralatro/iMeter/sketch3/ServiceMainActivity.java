@@ -110,7 +110,7 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -263,7 +263,7 @@ public class ServiceMainActivity extends FragmentActivity implements View.OnClic
     class UpdateAPK extends AsyncTask<Void, Void, JSONObject> {
 
         @Override
-        protected JSONObject doInBackground(Void... arg0) {
+        protected JSONObject doInBackground(Void... voids) {
             // Stays null when the request or the JSON parse fails, and onPostExecute then does
             // nothing.
             JSONObject json = null;
