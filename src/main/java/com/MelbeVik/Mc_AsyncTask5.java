@@ -81,7 +81,7 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void,Void,Boolean> {
             File file = new File(url);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.Metrica.Plan.fileProvider", file));
+                intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Constant.FILE_PROVIDER_AUTHORITY, file));
             } else {
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
             }

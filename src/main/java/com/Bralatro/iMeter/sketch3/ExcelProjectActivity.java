@@ -609,7 +609,7 @@ public class ExcelProjectActivity extends BleCallbackActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intentShareFile.putExtra(Intent.EXTRA_STREAM,
 						FileProvider.getUriForFile(ExcelProjectActivity.this,
-								"com.Metrica.Plan.fileProvider",
+								Constant.FILE_PROVIDER_AUTHORITY,
 								file));
 			} else {
 				intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

@@ -344,7 +344,7 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
                                             }
                                             File photoFile = new File(getBackGroundPath() + ".jpg");
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                photoUri = FileProvider.getUriForFile(SketchGridViewActivity1.this, "com.Metrica.Plan.fileProvider", photoFile);
+                                                photoUri = FileProvider.getUriForFile(SketchGridViewActivity1.this, Constant.FILE_PROVIDER_AUTHORITY, photoFile);
                                             } else {
                                                 photoUri = Uri.fromFile(photoFile);
                                             }
